@@ -1,0 +1,36 @@
+/**
+ * Plain holder for per-session counters; every field is public and starts at zero except
+ * lastAction, which starts at -1 for no action yet.
+ */
+public class SessionState {
+
+    public int score;
+    public int lives;
+    public int wave;
+    public int level;
+    public int gold;
+    public int kills;
+    public int hits;
+    public int misses;
+    public int combo;
+    public int stars;
+    public int ammo;
+    public int timer;
+    public int paused;
+    public int selected;
+    public int lastAction = -1;
+
+
+    public final int stateNone = 0;
+    public final int stateActive = 1;
+
+
+    public boolean canContinue = true;
+    public boolean gameOver = false;
+
+
+    public SessionState() {
+
+    }
+
+}
