@@ -80,6 +80,7 @@ public class BattleController {
 
     public int currentWave = 0;
     public int nextDelay;
+    public int mode;
 
 
     private int waveStep;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen extends FullCanvas implements Runnable {
 
 	GameMIDlet midlet;
-	World world;
+	GameScreen2 world;
 
 	Image image;
 	private Image backgroundImage;
@@ -108,7 +108,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			world = null;
 		}
 		try {
-			world = new World(176, 188);
+			world = new GameScreen2(176, 188);
 		} catch (Exception e) {
 			state = 999;
 			errorCode = 1000;
@@ -190,7 +190,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				g.setColor(0);
 				g.fillRect(0, 0, width, height);
 
-				world.draw(g);
+				world.paint(g);
 				break;
 			case 4:
 				g.setColor(0);
@@ -211,18 +211,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				// Only one hero animation frame is shown. The clip is that frame's size, with its
 				// feet on y = 160, and the sheet is shifted by the frame's offsets so the right
 				// cell appears.
-				g.setClip(world.battle.posX, 160
-					- world.frameHeights[0][world.battle.nextDelay],
-					world.frameWidths[0][world.battle.nextDelay],
-					world.frameHeights[0][world.battle.nextDelay]);
+				g.setClip(world.player.moveDistance, 160
+					- world.heights[0][world.player.nextDelay],
+					world.widths[0][world.player.nextDelay],
+					world.heights[0][world.player.nextDelay]);
 				g
 					.drawImage(
-						world.heroImages[0],
-						world.battle.posX
-							- world.frameOffsetX[0][world.battle.nextDelay],
+						world.spritesRight[0],
+						world.player.moveDistance
+							- world.offsetX[0][world.player.nextDelay],
 						160
-							- world.frameHeights[0][world.battle.nextDelay]
-							- world.frameOffsetY[0][world.battle.nextDelay],
+							- world.heights[0][world.player.nextDelay]
+							- world.offsetY[0][world.player.nextDelay],
 						4 | Graphics.TOP);
 				g.setColor(16777215);
 
@@ -532,7 +532,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					serviceRepaints();
 					break;
 				case 3:
-					world.initialize();
+					world.update();
 					onLoadComplete();
 					repaint();
 					serviceRepaints();
@@ -545,10 +545,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					// On the victory screen phase 6 is pushed once every 21 ticks, and phase 0 on
 					// the other ticks.
 					if (ticks > 20) {
-						world.battle.updatePhase(6);
+						world.player.updatePhase(6);
 						ticks = 0;
 					} else {
-						world.battle.updatePhase(0);
+						world.player.updatePhase(0);
 						ticks++;
 					}
 					repaint();
@@ -589,8 +589,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					if (state == 3)
 						updateHeroFlags();
 					handleKey();
-				} else if (!keyHeld && state == 3 && !world.battle.isPaused)
-					world.battle.updatePhase(0);
+				} else if (!keyHeld && state == 3 && !world.player.isPaused)
+					world.player.updatePhase(0);
 				// The menu cooldown counts down one per loop pass. At 80 ms per frame, the value 4
 				// set by the menu spaces repeated menu moves about 320 ms apart.
 				if (cooldown > 0)
@@ -619,12 +619,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		midlet.quit();
 	}
 
-	protected final void KEYPRESSED(int keyCode) {
+	protected final void keyPressed(int keyCode) {
 		keyHeld = true;
 		this.keyCode = keyCode;
 	}
 
-	protected final void KEYRELEASED(int keyCode) {
+	protected final void keyReleased(int keyCode) {
 		keyHeld = false;
 	}
 
@@ -648,93 +648,93 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				menuCursor = 7;
 			}
 			if (keyCode == KEY_NUM1 || keyCode == -1) {
-				if (!world.battle.isPaused && world.battle.canAttack
-					&& world.battle.scoreValue >= 50) {
-					world.battle.updatePhase(3);
+				if (!world.player.isPaused && world.player.canAttack
+					&& world.player.scoreValue >= 50) {
+					world.player.updatePhase(3);
 				}
 			} else if (keyCode == KEY_NUM7 || keyCode == -2) {
-				if (!world.battle.isPaused && world.battle.canRetreat
-					&& world.battle.scoreValue >= 50) {
-					world.battle.updatePhase(4);
+				if (!world.player.isPaused && world.player.canRetreat
+					&& world.player.scoreValue >= 50) {
+					world.player.updatePhase(4);
 				}
 
 			} else if (keyCode == KEY_NUM4 || keyCode == -3) {
-				if (!world.battle.isPaused && world.battle.canSpawn
-					&& world.battle.scoreValue >= 50) {
-					world.battle.alwaysSpawn = 0;
-					world.battle.updatePhase(1);
+				if (!world.player.isPaused && world.player.canSpawn
+					&& world.player.scoreValue >= 50) {
+					world.player.alwaysSpawn = 0;
+					world.player.updatePhase(1);
 					// The camera follows the hero only while it is more than about half a screen
 					// from both lane edges. Near an edge the camera pins to that edge and
 					// unitCount is recomputed from it.
-					if (world.battle.posX - world.laneLeft[world.laneIndex] > (width >> 1) - 10
-						&& world.laneRight[world.laneIndex]
-							- world.battle.posX >= (width >> 1) + 10
-						&& world.battle.phase == 1) {
-						world.cameraOffset = world.battle.unitCount
-							- world.battle.posX;
-					} else if (world.battle.posX - world.laneLeft[world.laneIndex] <= (width >> 1) - 10) {
-						world.cameraOffset = 0 - world.laneLeft[world.laneIndex];
-						world.battle.unitCount = world.cameraOffset
-							+ world.battle.posX;
-					} else if (world.laneRight[world.laneIndex]
-						- world.battle.posX < (width >> 1) + 10) {
-						world.cameraOffset = width
-							- world.laneRight[world.laneIndex];
-						world.battle.unitCount = world.cameraOffset
-							+ world.battle.posX;
+					if (world.player.moveDistance - world.levelLeft[world.wave] > (width >> 1) - 10
+						&& world.levelRight[world.wave]
+							- world.player.moveDistance >= (width >> 1) + 10
+						&& world.player.phase == 1) {
+						world.scrollX = world.player.unitCount
+							- world.player.moveDistance;
+					} else if (world.player.moveDistance - world.levelLeft[world.wave] <= (width >> 1) - 10) {
+						world.scrollX = 0 - world.levelLeft[world.wave];
+						world.player.unitCount = world.scrollX
+							+ world.player.moveDistance;
+					} else if (world.levelRight[world.wave]
+						- world.player.moveDistance < (width >> 1) + 10) {
+						world.scrollX = width
+							- world.levelRight[world.wave];
+						world.player.unitCount = world.scrollX
+							+ world.player.moveDistance;
 					}
 					// Clamps the camera so the view never scrolls past the lane's left edge.
-					if (world.cameraOffset >= 0 - world.laneLeft[world.laneIndex]) {
-						world.cameraOffset = 0 - world.laneLeft[world.laneIndex];
+					if (world.scrollX >= 0 - world.levelLeft[world.wave]) {
+						world.scrollX = 0 - world.levelLeft[world.wave];
 					}
 				}
 			} else if (keyCode == KEY_NUM5 || keyCode == -4) {
-				if (!world.battle.isPaused && world.battle.canMove
-					&& world.battle.scoreValue >= 50) {
-					world.battle.alwaysSpawn = 1;
-					world.battle.updatePhase(2);
-					if (world.battle.posX - world.laneLeft[world.laneIndex] >= (width >> 1) - 10
-						&& world.laneRight[world.laneIndex]
-							- world.battle.posX > (width >> 1) + 10
-						&& world.battle.phase == 2) {
-						world.cameraOffset = world.battle.unitCount
-							- world.battle.posX;
-					} else if (world.battle.posX - world.laneLeft[world.laneIndex] <= (width >> 1) - 10) {
-						world.cameraOffset = 0 - world.laneLeft[world.laneIndex];
-						world.battle.unitCount = world.cameraOffset
-							+ world.battle.posX;
-					} else if (world.laneRight[world.laneIndex]
-						- world.battle.posX < (width >> 1) + 10) {
-						world.cameraOffset = width
-							- world.laneRight[world.laneIndex];
-						world.battle.unitCount = world.cameraOffset
-							+ world.battle.posX;
+				if (!world.player.isPaused && world.player.canMove
+					&& world.player.scoreValue >= 50) {
+					world.player.alwaysSpawn = 1;
+					world.player.updatePhase(2);
+					if (world.player.moveDistance - world.levelLeft[world.wave] >= (width >> 1) - 10
+						&& world.levelRight[world.wave]
+							- world.player.moveDistance > (width >> 1) + 10
+						&& world.player.phase == 2) {
+						world.scrollX = world.player.unitCount
+							- world.player.moveDistance;
+					} else if (world.player.moveDistance - world.levelLeft[world.wave] <= (width >> 1) - 10) {
+						world.scrollX = 0 - world.levelLeft[world.wave];
+						world.player.unitCount = world.scrollX
+							+ world.player.moveDistance;
+					} else if (world.levelRight[world.wave]
+						- world.player.moveDistance < (width >> 1) + 10) {
+						world.scrollX = width
+							- world.levelRight[world.wave];
+						world.player.unitCount = world.scrollX
+							+ world.player.moveDistance;
 					}
 					// Clamps the camera so the view never scrolls past the lane's right edge.
-					if (world.cameraOffset <= width
-						- world.laneRight[world.laneIndex]) {
-						world.cameraOffset = width
-							- world.laneRight[world.laneIndex];
+					if (world.scrollX <= width
+						- world.levelRight[world.wave]) {
+						world.scrollX = width
+							- world.levelRight[world.wave];
 					}
 				}
 			} else if (keyCode == KEY_NUM6) {
-				if (world.battle.isPaused == false
-					&& world.battle.scoreValue >= 50) {
-					world.battle.updatePhase(6);
+				if (world.player.isPaused == false
+					&& world.player.scoreValue >= 50) {
+					world.player.updatePhase(6);
 					// Sound starts on the first attack frame and stops at the frame stored in
 					// laneOrder[3].
-					if (world.battle.phase == 6
-						&& world.battle.nextDelay == 1 && soundOn)
+					if (world.player.phase == 6
+						&& world.player.nextDelay == 1 && soundOn)
 						music.play(1);
-					if (world.battle.phase == 6
-						&& world.battle.nextDelay == world.battle.laneOrder[3]
+					if (world.player.phase == 6
+						&& world.player.nextDelay == world.player.laneOrder[3]
 						&& soundOn)
 						music.stop();
 				}
 			} else if (keyCode == KEY_NUM3) {
 				// Picking up and potion use both require scoreValue to be exactly 50. The movement
 				// keys above need it to be at least 50.
-				if (world.battle.scoreValue == 50) {
+				if (world.player.scoreValue == 50) {
 					keyHeld = false;
 					for (int i = 0; i < world.pickups.length; i++) {
 						// A pickup is reachable when it is live (slot 3 > 0), within 4 pixels
@@ -743,153 +743,153 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						if (world.pickups[i][3] > 0
 							&& Math
 								.abs(world.pickups[i][2]
-									- world.battle.unitY) <= 4
-							&& ((world.battle.posX >= world.pickups[i][1] && world.battle.posX <= world.pickups[i][1] + 19)
-								|| (world.battle.posX
-									+ world.frameWidths[0][6] >= world.pickups[i][1] && world.battle.posX
-									+ world.frameWidths[0][6] <= world.pickups[i][1] + 19) || (world.battle.posX <= world.pickups[i][1] && world.battle.posX
-									+ world.frameWidths[0][6] >= world.pickups[i][1] + 19))) {
+									- world.player.unitY) <= 4
+							&& ((world.player.moveDistance >= world.pickups[i][1] && world.player.moveDistance <= world.pickups[i][1] + 19)
+								|| (world.player.moveDistance
+									+ world.widths[0][6] >= world.pickups[i][1] && world.player.moveDistance
+									+ world.widths[0][6] <= world.pickups[i][1] + 19) || (world.player.moveDistance <= world.pickups[i][1] && world.player.moveDistance
+									+ world.widths[0][6] >= world.pickups[i][1] + 19))) {
 							// Kind 1 stacks up to 9 potions. Kinds 2 to 8 swap with the item held
 							// in their group's slot. On a swap the pickup stays on the ground and
 							// is turned into the item that was dropped, so picking it up again
 							// swaps back.
 							if (world.pickups[i][0] == 1) {
-								if (world.pickupCounts[indexZero] < 9)
-									world.pickupCounts[indexZero]++;
+								if (world.powerSlots[indexZero] < 9)
+									world.powerSlots[indexZero]++;
 								world.pickups[i][3] = -1;
 							} else if (world.pickups[i][0] == 2) {
 								// Group one slot: 0 means empty, and 2 or 3 means one of the two
 								// items in the group is held.
-								if (world.pickupCounts[indexOne] == 0) {
-									world.pickupCounts[indexOne] = 2;
+								if (world.powerSlots[indexOne] == 0) {
+									world.powerSlots[indexOne] = 2;
 									world.pickups[i][3] = -1;
-									world.battle.unitSpeed += 6;
-								} else if (world.pickupCounts[indexOne] == 3) {
-									world.pickupCounts[indexOne] = 2;
+									world.player.unitSpeed += 6;
+								} else if (world.powerSlots[indexOne] == 3) {
+									world.powerSlots[indexOne] = 2;
 									world.pickups[i][0] = 3;
 								}
-								world.itemName = itemNames[6];
-								world.itemStat = itemStats[6];
-								world.itemDesc = itemDescriptions[6];
-								world.itemTimer = 0;
+								world.message1 = itemNames[6];
+								world.message2 = itemStats[6];
+								world.message3 = itemDescriptions[6];
+								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 3) {
-								if (world.pickupCounts[indexOne] == 0) {
-									world.pickupCounts[indexOne] = 3;
+								if (world.powerSlots[indexOne] == 0) {
+									world.powerSlots[indexOne] = 3;
 									world.pickups[i][3] = -1;
-									world.battle.unitSpeed += 6;
-								} else if (world.pickupCounts[indexOne] == 2) {
-									world.pickupCounts[indexOne] = 3;
+									world.player.unitSpeed += 6;
+								} else if (world.powerSlots[indexOne] == 2) {
+									world.powerSlots[indexOne] = 3;
 									world.pickups[i][0] = 2;
 								}
-								world.itemName = itemNames[5];
-								world.itemStat = itemStats[5];
-								world.itemDesc = itemDescriptions[5];
-								world.itemTimer = 0;
+								world.message1 = itemNames[5];
+								world.message2 = itemStats[5];
+								world.message3 = itemDescriptions[5];
+								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 4) {
-								if (world.pickupCounts[indexTwo] == 0) {
-									world.pickupCounts[indexTwo] = 4;
+								if (world.powerSlots[indexTwo] == 0) {
+									world.powerSlots[indexTwo] = 4;
 									world.pickups[i][3] = -1;
-									world.battle.unitSpeed += 6;
-								} else if (world.pickupCounts[indexTwo] == 5) {
-									world.pickupCounts[indexTwo] = 4;
+									world.player.unitSpeed += 6;
+								} else if (world.powerSlots[indexTwo] == 5) {
+									world.powerSlots[indexTwo] = 4;
 									world.pickups[i][0] = 5;
-									world.battle.unitSpeed += 6;
-									world.battle.stageCountdown -= 2;
+									world.player.unitSpeed += 6;
+									world.player.stageCountdown -= 2;
 								}
-								world.itemName = itemNames[0];
-								world.itemStat = itemStats[0];
-								world.itemDesc = itemDescriptions[0];
-								world.itemTimer = 0;
+								world.message1 = itemNames[0];
+								world.message2 = itemStats[0];
+								world.message3 = itemDescriptions[0];
+								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 5) {
-								if (world.pickupCounts[indexTwo] == 0) {
-									world.pickupCounts[indexTwo] = 5;
+								if (world.powerSlots[indexTwo] == 0) {
+									world.powerSlots[indexTwo] = 5;
 									world.pickups[i][3] = -1;
-									world.battle.stageCountdown += 2;
-								} else if (world.pickupCounts[indexTwo] == 4) {
-									world.pickupCounts[indexTwo] = 5;
+									world.player.stageCountdown += 2;
+								} else if (world.powerSlots[indexTwo] == 4) {
+									world.powerSlots[indexTwo] = 5;
 									world.pickups[i][0] = 4;
-									world.battle.unitSpeed -= 6;
-									world.battle.stageCountdown += 2;
+									world.player.unitSpeed -= 6;
+									world.player.stageCountdown += 2;
 								}
-								world.itemName = itemNames[1];
-								world.itemStat = itemStats[1];
-								world.itemDesc = itemDescriptions[1];
-								world.itemTimer = 0;
+								world.message1 = itemNames[1];
+								world.message2 = itemStats[1];
+								world.message3 = itemDescriptions[1];
+								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 6) {
-								if (world.pickupCounts[indexThree] == 0) {
-									world.pickupCounts[indexThree] = 6;
+								if (world.powerSlots[indexThree] == 0) {
+									world.powerSlots[indexThree] = 6;
 									world.pickups[i][3] = -1;
-								} else if (world.pickupCounts[indexThree] == 7) {
-									world.pickupCounts[indexThree] = 6;
+								} else if (world.powerSlots[indexThree] == 7) {
+									world.powerSlots[indexThree] = 6;
 									world.pickups[i][0] = 7;
-								} else if (world.pickupCounts[indexThree] == 8) {
-									world.pickupCounts[indexThree] = 6;
+								} else if (world.powerSlots[indexThree] == 8) {
+									world.powerSlots[indexThree] = 6;
 									world.pickups[i][0] = 8;
 									// Dropping item 8 for item 6 takes back the 50 max-HP bonus
 									// that item 8 gave.
-									world.maxHp -= 50;
+									world.maxHealth -= 50;
 								}
-								world.itemName = itemNames[4];
-								world.itemStat = itemStats[4];
-								world.itemDesc = itemDescriptions[4];
-								world.itemTimer = 0;
+								world.message1 = itemNames[4];
+								world.message2 = itemStats[4];
+								world.message3 = itemDescriptions[4];
+								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 7) {
-								if (world.pickupCounts[indexThree] == 0) {
-									world.pickupCounts[indexThree] = 7;
+								if (world.powerSlots[indexThree] == 0) {
+									world.powerSlots[indexThree] = 7;
 									world.pickups[i][3] = -1;
-								} else if (world.pickupCounts[indexThree] == 6) {
-									world.pickupCounts[indexThree] = 7;
+								} else if (world.powerSlots[indexThree] == 6) {
+									world.powerSlots[indexThree] = 7;
 									world.pickups[i][0] = 6;
-								} else if (world.pickupCounts[indexThree] == 8) {
-									world.pickupCounts[indexThree] = 7;
+								} else if (world.powerSlots[indexThree] == 8) {
+									world.powerSlots[indexThree] = 7;
 									world.pickups[i][0] = 8;
-									world.maxHp -= 50;
+									world.maxHealth -= 50;
 								}
-								world.itemName = itemNames[2];
-								world.itemStat = itemStats[2];
-								world.itemDesc = itemDescriptions[2];
-								world.itemTimer = 0;
+								world.message1 = itemNames[2];
+								world.message2 = itemStats[2];
+								world.message3 = itemDescriptions[2];
+								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 8) {
-								if (world.pickupCounts[indexThree] == 0) {
-									world.pickupCounts[indexThree] = 8;
+								if (world.powerSlots[indexThree] == 0) {
+									world.powerSlots[indexThree] = 8;
 									world.pickups[i][3] = -1;
-									world.maxHp += 50;
-								} else if (world.pickupCounts[indexThree] == 7) {
-									world.pickupCounts[indexThree] = 8;
+									world.maxHealth += 50;
+								} else if (world.powerSlots[indexThree] == 7) {
+									world.powerSlots[indexThree] = 8;
 									world.pickups[i][0] = 7;
-									world.maxHp += 50;
-								} else if (world.pickupCounts[indexThree] == 6) {
-									world.pickupCounts[indexThree] = 8;
+									world.maxHealth += 50;
+								} else if (world.powerSlots[indexThree] == 6) {
+									world.powerSlots[indexThree] = 8;
 									world.pickups[i][0] = 6;
-									world.maxHp += 50;
+									world.maxHealth += 50;
 								}
-								world.itemName = itemNames[3];
-								world.itemStat = itemStats[3];
-								world.itemDesc = itemDescriptions[3];
-								world.itemTimer = 0;
+								world.message1 = itemNames[3];
+								world.message2 = itemStats[3];
+								world.message3 = itemDescriptions[3];
+								world.messageTimer = 0;
 							}
-						} else if (world.pickupCounts[indexZero] > 0
-							&& world.battle.hp < world.maxHp) {
-							world.pickupCounts[indexZero]--;
-							world.battle.hp += 80;
-							if (world.battle.hp > world.maxHp)
-								world.battle.hp = world.maxHp;
+						} else if (world.powerSlots[indexZero] > 0
+							&& world.player.stageTimeLimit < world.maxHealth) {
+							world.powerSlots[indexZero]--;
+							world.player.stageTimeLimit += 80;
+							if (world.player.stageTimeLimit > world.maxHealth)
+								world.player.stageTimeLimit = world.maxHealth;
 						}
 					}
 				}
 			} else if (keyCode == KEY_NUM9) {
 				keyHeld = false;
 				// The ultimate needs at least 100 gold and costs all of it. It hits only foes
-				// whose screen x, that is posX plus cameraOffset, lies within the screen width.
-				if (world.battle.goldReward >= 100
-					&& world.battle.scoreValue == 50) {
-					for (int i = 0; i < world.foes.length; i++) {
-						if (world.foes[i].posX + world.cameraOffset >= 0
-							&& world.foes[i].posX + world.cameraOffset <= width)
-							world.foes[i].hp -= world.attackDamage;
+				// whose screen x, that is moveDistance plus scrollX, lies within the screen width.
+				if (world.player.goldReward >= 100
+					&& world.player.scoreValue == 50) {
+					for (int i = 0; i < world.enemies.length; i++) {
+						if (world.enemies[i].moveDistance + world.scrollX >= 0
+							&& world.enemies[i].moveDistance + world.scrollX <= width)
+							world.enemies[i].stageTimeLimit -= world.nextThreshold;
 					}
-					world.flashTimer = 20;
-					world.battle.goldReward = 0;
+					world.flashFrames = 20;
+					world.player.goldReward = 0;
 				}
 			}
 
@@ -1045,38 +1045,38 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void updateHeroFlags() {
-		world.battle.canSpawn = true;
-		world.battle.canMove = true;
-		world.battle.canAttack = true;
-		world.battle.canRetreat = true;
+		world.player.canSpawn = true;
+		world.player.canMove = true;
+		world.player.canAttack = true;
+		world.player.canRetreat = true;
 		// Each move flag is cleared near its bound: 4 pixels from the lane's left edge, 25 from
 		// its right edge, and y limits of 126 and 166.
-		if (world.battle.posX - world.laneLeft[world.laneIndex] <= 4)
-			world.battle.canSpawn = false;
-		if (world.laneRight[world.laneIndex] - world.battle.posX <= 25)
-			world.battle.canMove = false;
-		if (world.battle.unitY <= 126)
-			world.battle.canAttack = false;
-		if (world.battle.unitY >= 166)
-			world.battle.canRetreat = false;
+		if (world.player.moveDistance - world.levelLeft[world.wave] <= 4)
+			world.player.canSpawn = false;
+		if (world.levelRight[world.wave] - world.player.moveDistance <= 25)
+			world.player.canMove = false;
+		if (world.player.unitY <= 126)
+			world.player.canAttack = false;
+		if (world.player.unitY >= 166)
+			world.player.canRetreat = false;
 		// While the lane is not cleared and spawns remain, horizontal movement is locked.
-		if (world.laneClear[world.laneIndex] == 0 && world.spawnsLeft > 0) {
-			world.battle.canSpawn = false;
-			world.battle.canMove = false;
+		if (world.waveFlags[world.wave] == 0 && world.phaseTicks > 0) {
+			world.player.canSpawn = false;
+			world.player.canMove = false;
 		}
-		// All movement is locked once frameCount passes 35.
-		if (world.frameCount > 35) {
-			world.battle.canSpawn = false;
-			world.battle.canMove = false;
-			world.battle.canAttack = false;
-			world.battle.canRetreat = false;
+		// All movement is locked once phase passes 35.
+		if (world.phase > 35) {
+			world.player.canSpawn = false;
+			world.player.canMove = false;
+			world.player.canAttack = false;
+			world.player.canRetreat = false;
 		}
 	}
 
 	private void returnToMenu() {
 		// 释放游戏资源,返回主菜单
-		world.heroImages = null;
-		world.enemyImages = null;
+		world.spritesRight = null;
+		world.spritesLeft = null;
 		world = null;
 		System.gc();
 		frame = 0;
@@ -1088,15 +1088,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void onLoadComplete() {
 		// Both outcomes are checked. If the world is both lost and ready, the victory setup runs
 		// second and state 5 wins.
-		if (world.lost)
+		if (world.finished)
 			state = 4;
-		if (world.ready) {
+		if (world.levelComplete) {
 			// Loads level 0 assets for the hero shown on the victory screen, standing at x = 80.
-			world.heroImages = new Image[7];
-			world.enemyImages = new Image[7];
-			world.loadLevel(0);
-			world.battle.posX = 80;
-			world.battle.alwaysSpawn = 1;
+			world.spritesRight = new Image[7];
+			world.spritesLeft = new Image[7];
+			world.loadSprites(0);
+			world.player.moveDistance = 80;
+			world.player.alwaysSpawn = 1;
 			ticks = 0;
 			state = 5;
 		}

@@ -482,7 +482,7 @@ void paint(Graphics g)
 				
 				
 				// Player variant 1 in phase 6 adds a 10×6 effect just past the front of the frame.
-				if (cells[i].unitType==0 && player.variant==1 && player.phase==6)
+				if (cells[i].unitType==0 && player.nextDelay==1 && player.phase==6)
 				{
 					g.setClip(player.moveDistance+scrollX+widths[0][1],
 							player.unitY-10-6,
@@ -494,7 +494,7 @@ void paint(Graphics g)
 				
 				// Variant 2 adds a 14×14 effect. A second one appears while reload is 0, which
 				// marks the next hit as the charged one.
-				if (cells[i].unitType==0 && player.variant==2 )
+				if (cells[i].unitType==0 && player.nextDelay==2 )
 				{
 					g.setClip(player.moveDistance+scrollX+widths[0][2],
 							player.unitY-10-14,
@@ -749,7 +749,7 @@ void paint(Graphics g)
 				}
 				
 				
-				if (cells[i].unitType==0 && player.variant==1 && player.phase==6)
+				if (cells[i].unitType==0 && player.nextDelay==1 && player.phase==6)
 				{
 					// Mirror of the facing-1 player effects: each x is measured leftward from
 					// posX+baseOffsets[0], minus the effect width.
@@ -762,7 +762,7 @@ void paint(Graphics g)
 				}
 
 				
-				if (cells[i].unitType==0 && player.variant==2 )
+				if (cells[i].unitType==0 && player.nextDelay==2 )
 				{
 					g.setClip(player.moveDistance+scrollX+baseOffsets[0]-widths[0][2]-14,
 							player.unitY-10-14,
@@ -1656,16 +1656,16 @@ public void moveEnemies()
 		// Type 3 fires whenever its variant is 1. The box is reset 2 px past the frame front and
 		// is 4 px long, and attackCooldown records the launch lane. It is re-anchored on every
 		// frame that variant stays 1.
-		if (enemies[i].variant==1)
+		if (enemies[i].nextDelay==1)
 		{
 			enemies[i].isGameOver=true;
 			if (enemies[i].alwaysSpawn==0) {
-				enemies[i].hitPoints=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-widths[enemies[i].stageIndex][enemies[i].variant]-2;
+				enemies[i].hitPoints=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-widths[enemies[i].stageIndex][enemies[i].nextDelay]-2;
 				enemies[i].armor=enemies[i].hitPoints+4;
 				enemies[i].mode=0; 
 				}
 			else if (enemies[i].alwaysSpawn==1) {	
-				enemies[i].hitPoints=enemies[i].moveDistance+widths[enemies[i].stageIndex][enemies[i].variant]+2;
+				enemies[i].hitPoints=enemies[i].moveDistance+widths[enemies[i].stageIndex][enemies[i].nextDelay]+2;
 				enemies[i].armor=enemies[i].hitPoints-4;
 				enemies[i].mode=1;
 				}
@@ -1689,16 +1689,16 @@ public void moveEnemies()
 	else if (enemies[i].stageIndex==2)
 	{
 		// Type 2 launches the same way, but a flight counter limits its travel.
-		if (enemies[i].variant==1)
+		if (enemies[i].nextDelay==1)
 		{
 			enemies[i].isGameOver=true;
 			if (enemies[i].alwaysSpawn==0) {
-				enemies[i].hitPoints=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-widths[enemies[i].stageIndex][enemies[i].variant]-2;
+				enemies[i].hitPoints=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-widths[enemies[i].stageIndex][enemies[i].nextDelay]-2;
 				enemies[i].armor=enemies[i].hitPoints+4;
 				enemies[i].mode=0; 
 				}
 			else if (enemies[i].alwaysSpawn==1) {	
-				enemies[i].hitPoints=enemies[i].moveDistance+widths[enemies[i].stageIndex][enemies[i].variant]+2;
+				enemies[i].hitPoints=enemies[i].moveDistance+widths[enemies[i].stageIndex][enemies[i].nextDelay]+2;
 				enemies[i].armor=enemies[i].hitPoints-4;
 				enemies[i].mode=1;
 				}
@@ -1743,14 +1743,14 @@ public void moveEnemies()
 		{
 			if (enemies[i].alwaysSpawn==0) 
 			{
-			enemies[i].hitPoints=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-widths[enemies[i].stageIndex][enemies[i].variant]-4; 
-			enemies[i].armor=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-hitboxY[enemies[i].stageIndex][enemies[i].variant];
+			enemies[i].hitPoints=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-widths[enemies[i].stageIndex][enemies[i].nextDelay]-4; 
+			enemies[i].armor=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-hitboxY[enemies[i].stageIndex][enemies[i].nextDelay];
 			enemies[i].mode=0;
 			}
 			else if (enemies[i].alwaysSpawn==1)
 			{
-			enemies[i].hitPoints=enemies[i].moveDistance+widths[enemies[i].stageIndex][enemies[i].variant]+4;
-			enemies[i].armor=enemies[i].moveDistance+hitboxY[enemies[i].stageIndex][enemies[i].variant];
+			enemies[i].hitPoints=enemies[i].moveDistance+widths[enemies[i].stageIndex][enemies[i].nextDelay]+4;
+			enemies[i].armor=enemies[i].moveDistance+hitboxY[enemies[i].stageIndex][enemies[i].nextDelay];
 			enemies[i].mode=1;
 			}
 		}
@@ -1764,12 +1764,12 @@ public void moveEnemies()
 				if (player.phase==6)
 				{
 					if (player.alwaysSpawn==0) {
-						player.hitPoints=player.moveDistance+baseOffsets[0]-widths[0][player.variant]-2; 
-						player.armor=player.moveDistance+baseOffsets[0]-hitboxX[0][player.variant];
+						player.hitPoints=player.moveDistance+baseOffsets[0]-widths[0][player.nextDelay]-2; 
+						player.armor=player.moveDistance+baseOffsets[0]-hitboxX[0][player.nextDelay];
 						}
 					else if (player.alwaysSpawn==1){
-						player.hitPoints=player.moveDistance+widths[0][player.variant]+2;
-						player.armor=player.moveDistance+hitboxX[0][player.variant];}
+						player.hitPoints=player.moveDistance+widths[0][player.nextDelay]+2;
+						player.armor=player.moveDistance+hitboxX[0][player.nextDelay];}
 				}
 				else {player.hitPoints=-100; player.armor=-100;}
 				
@@ -2293,7 +2293,7 @@ private void loadLevelData() {
 	loadList    = levelData.stageUnitTypes[stage];
 	enemyTypes  = levelData.stageWaveUnits[stage];
 	spawnX      = levelData.stageWaveDelays[stage];
-	waveCount   = levelData.stageCount[stage];
+	waveCount   = levelData.stageWaveUnits[stage].length;
 	levelRight  = levelData.stageSpawnPositions[stage];
 	levelLeft   = levelData.stageSpawnOffsets[stage];
 	waveFlags   = levelData.stageSpawnLanes[stage];
@@ -2313,7 +2313,7 @@ public void syncCells()
 		if (enemies[i].stageIndex==5) enemies[i].unitX=enemies[i].unitY-5;
 		else enemies[i].unitX=enemies[i].unitY;
 		cells[i].unitType=enemies[i].stageIndex;
-		cells[i].direction=enemies[i].alwaysSpawn; cells[i].variant=enemies[i].variant;
+		cells[i].direction=enemies[i].alwaysSpawn; cells[i].variant=enemies[i].nextDelay;
 		
 		cells[i].posX=enemies[i].moveDistance; 
 		cells[i].drawY=enemies[i].unitX;
@@ -2339,7 +2339,7 @@ public void syncCells()
 	}
 	
 	cells[enemies.length].unitType=player.stageIndex;
-	cells[enemies.length].direction=player.alwaysSpawn; cells[enemies.length].variant=player.variant;
+	cells[enemies.length].direction=player.alwaysSpawn; cells[enemies.length].variant=player.nextDelay;
 	cells[enemies.length].posX=player.moveDistance; cells[enemies.length].drawY=player.unitX;
 	cells[enemies.length].laneY=player.unitY; cells[enemies.length].hitCenter=player.spawnTimer;
 	cells[enemies.length].hitLeft=player.hitPoints; cells[enemies.length].savedLaneY=player.attackCooldown;
@@ -2362,13 +2362,13 @@ public void syncCells()
 private void updateHitboxes() {
     for (int i = 0; i < this.enemies.length; i++) {
         if (this.enemies[i].alwaysSpawn == 0) {
-            this.enemies[i].spawnTimer = this.enemies[i].moveDistance + baseOffsets[this.enemies[i].stageIndex] - (widths[this.enemies[i].stageIndex][this.enemies[i].variant] >> 1);
-            this.enemies[i].spawnIndex = this.enemies[i].moveDistance + baseOffsets[this.enemies[i].stageIndex] - hitboxY[this.enemies[i].stageIndex][this.enemies[i].variant];
-            this.enemies[i].spawnGroup = this.enemies[i].moveDistance + baseOffsets[this.enemies[i].stageIndex] - hitboxX[this.enemies[i].stageIndex][this.enemies[i].variant];
+            this.enemies[i].spawnTimer = this.enemies[i].moveDistance + baseOffsets[this.enemies[i].stageIndex] - (widths[this.enemies[i].stageIndex][this.enemies[i].nextDelay] >> 1);
+            this.enemies[i].spawnIndex = this.enemies[i].moveDistance + baseOffsets[this.enemies[i].stageIndex] - hitboxY[this.enemies[i].stageIndex][this.enemies[i].nextDelay];
+            this.enemies[i].spawnGroup = this.enemies[i].moveDistance + baseOffsets[this.enemies[i].stageIndex] - hitboxX[this.enemies[i].stageIndex][this.enemies[i].nextDelay];
         } else if (this.enemies[i].alwaysSpawn == 1) {
-            this.enemies[i].spawnTimer = this.enemies[i].moveDistance + (widths[this.enemies[i].stageIndex][this.enemies[i].variant] >> 1);
-            this.enemies[i].spawnIndex = this.enemies[i].moveDistance + hitboxX[this.enemies[i].stageIndex][this.enemies[i].variant];
-            this.enemies[i].spawnGroup = this.enemies[i].moveDistance + hitboxY[this.enemies[i].stageIndex][this.enemies[i].variant];
+            this.enemies[i].spawnTimer = this.enemies[i].moveDistance + (widths[this.enemies[i].stageIndex][this.enemies[i].nextDelay] >> 1);
+            this.enemies[i].spawnIndex = this.enemies[i].moveDistance + hitboxX[this.enemies[i].stageIndex][this.enemies[i].nextDelay];
+            this.enemies[i].spawnGroup = this.enemies[i].moveDistance + hitboxY[this.enemies[i].stageIndex][this.enemies[i].nextDelay];
         }
         // snap to the nearest lane unless changing lanes
         if (this.enemies[i].phase != 3 && this.enemies[i].phase != 4)
@@ -2380,13 +2380,13 @@ private void updateHitboxes() {
     }
     // The player uses row 0 of every table.
     if (player.alwaysSpawn == 0) {
-        player.spawnTimer = player.moveDistance + baseOffsets[0] - (widths[0][player.variant] >> 1);
-        player.spawnIndex = player.moveDistance + baseOffsets[0] - hitboxY[0][player.variant];
-        player.spawnGroup = player.moveDistance + baseOffsets[0] - hitboxX[0][player.variant];
+        player.spawnTimer = player.moveDistance + baseOffsets[0] - (widths[0][player.nextDelay] >> 1);
+        player.spawnIndex = player.moveDistance + baseOffsets[0] - hitboxY[0][player.nextDelay];
+        player.spawnGroup = player.moveDistance + baseOffsets[0] - hitboxX[0][player.nextDelay];
     } else if (player.alwaysSpawn == 1) {
-        player.spawnTimer = player.moveDistance + (widths[0][player.variant] >> 1);
-        player.spawnIndex = player.moveDistance + hitboxX[0][player.variant];
-        player.spawnGroup = player.moveDistance + hitboxY[0][player.variant];
+        player.spawnTimer = player.moveDistance + (widths[0][player.nextDelay] >> 1);
+        player.spawnIndex = player.moveDistance + hitboxX[0][player.nextDelay];
+        player.spawnGroup = player.moveDistance + hitboxY[0][player.nextDelay];
     }
 }
 	

@@ -20,6 +20,22 @@ public class SessionState {
     public int selected;
     public int lastAction = -1;
 
+    public int unitType;
+    public int direction;
+    public int variant;
+    public int posX;
+    public int drawY;
+    public int laneY;
+    public int hitCenter;
+    public int hitLeft;
+    public int savedLaneY;
+    public int retreatStep;
+    public int mode;
+    public int onesDigit;
+    public int tensDigit;
+    public int hitTimer;
+    public int cooldown;
+
 
     public final int stateNone = 0;
     public final int stateActive = 1;
@@ -27,6 +43,8 @@ public class SessionState {
 
     public boolean canContinue = true;
     public boolean gameOver = false;
+    public boolean active;
+    public boolean attached;
 
 
     public SessionState() {
