@@ -1640,7 +1640,7 @@ public void moveEnemies()
 				enemies[i].armor=enemies[i].moveDistance+widths[5][0]; 
 				enemies[i].mode=0;
 				}
-			 else if (enemies[i].phase==6 && enemies[i].alwaysSpawn==2)
+			 else if (enemies[i].phase==6 && enemies[i].alwaysSpawn==1)
 				{
 				enemies[i].hitPoints=enemies[i].moveDistance+widths[5][0];
 				enemies[i].armor=enemies[i].moveDistance;
