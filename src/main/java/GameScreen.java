@@ -1086,7 +1086,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void onLoadComplete() {
-		// Both outcomes are checked. If the world is both lost and ready, the victory setup runs
+		// Both outcomes are checked. If the world is both finished and levelComplete, the victory setup runs
 		// second and state 5 wins.
 		if (world.finished)
 			state = 4;
