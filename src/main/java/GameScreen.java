@@ -36,7 +36,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public int frame = 0;
 	private boolean stopped = false;
 	private boolean keyHeld;
-	private int keyCode;
+	private volatile int keyCode;
 
 	private int helpPage = 0;
 	private int menuPage;
