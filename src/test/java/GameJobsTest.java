@@ -224,11 +224,7 @@ public class GameJobsTest {
 		GameRunner game = start();
 		game.newGame();
 		GameScreen2 w = game.world();
-		game.frozen(() -> {
-			w.stage = 4;
-			w.blackout = true;
-		});
-		GameRunner.waitFor("the timed stage", 3000, () -> w.stage == 4 && !w.blackout);
+		game.loadStage(4);
 		assertEquals(1, w.phaseKind);
 		game.frozen(() -> w.tickCounter = 1830);
 		GameRunner.waitFor("the time to run out", 3000, () -> w.phase > 0);
@@ -291,11 +287,7 @@ public class GameJobsTest {
 		GameRunner game = start();
 		game.newGame();
 		GameScreen2 w = game.world();
-		game.frozen(() -> {
-			w.stage = 7;
-			w.blackout = true;
-		});
-		GameRunner.waitFor("the final stage", 3000, () -> w.stage == 7 && !w.blackout);
+		game.loadStage(7);
 		game.killAll();
 		GameRunner.waitFor("victory", 15000, () -> game.state() == 5);
 		assertTrue(w.levelComplete);

@@ -128,6 +128,16 @@ class GameRunner {
 		screen.showNotify();
 	}
 
+	/** Has the next update load stage index n, as it loads the next stage after an outro. */
+	void loadStage(int n) {
+		GameScreen2 w = world();
+		frozen(() -> {
+			w.stage = n;
+			w.blackout = true;
+		});
+		waitFor("stage index " + n, 3000, () -> w.stage == n && !w.blackout);
+	}
+
 	/** Kills every enemy of the current wave through its health. */
 	void killAll() {
 		frozen(() -> {
