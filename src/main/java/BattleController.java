@@ -400,12 +400,16 @@ public class BattleController {
                 this.phaseTimer = 5;
                 break;
 
+            case 9:
+                this.phase = 9;
+                this.phaseTimer = this.cooldownInterval * this.unitOrder.length;
+                break;
+
             // Falls through into default, which only breaks, so phase 10 still gets timer 10.
             case 10:
                 this.phase = 10;
                 this.phaseTimer = 10;
-            // Phases 8 and 9 are not handled here, so phase and phaseTimer stay unchanged for
-            // them.
+            // Phase 8 is not handled here, so phase and phaseTimer stay unchanged for it.
             default:
                 break;
         }

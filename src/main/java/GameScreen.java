@@ -103,7 +103,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * Builds a new world at 176x188. If construction fails, the screen switches to the error state
 	 * with code 1000.
 	 */
-	private void createWorld() {
+	private void createWorld() throws Exception {
 		if (world != null) {
 			world = null;
 		}
@@ -113,6 +113,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			state = 999;
 			errorCode = 1000;
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -736,6 +737,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				// keys above need it to be at least 50.
 				if (world.player.scoreValue == 50) {
 					keyHeld = false;
+					boolean drank = false;
 					for (int i = 0; i < world.pickups.length; i++) {
 						// A pickup is reachable when it is live (slot 3 > 0), within 4 pixels
 						// vertically, and its 20-pixel span [x, x+19] overlaps the hero's span,
@@ -868,8 +870,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								world.message3 = itemDescriptions[3];
 								world.messageTimer = 0;
 							}
-						} else if (world.powerSlots[indexZero] > 0
+						} else if (!drank && world.powerSlots[indexZero] > 0
 							&& world.player.stageTimeLimit < world.maxHealth) {
+							drank = true;
 							world.powerSlots[indexZero]--;
 							world.player.stageTimeLimit += 80;
 							if (world.player.stageTimeLimit > world.maxHealth)

@@ -532,9 +532,9 @@ void paint(Graphics g)
 				
 				if (cells[i].unitType==1 && cells[i].variant==2)
 				{
-					g.setClip(cells[i].posX+scrollX+widths[0][2],
+					g.setClip(cells[i].posX+scrollX+widths[1][2],
 							cells[i].laneY-10-7,11,7);
-					g.drawImage(spritesRight[1],cells[i].posX+scrollX+widths[0][2]-114,
+					g.drawImage(spritesRight[1],cells[i].posX+scrollX+widths[1][2]-114,
 							cells[i].laneY-10-7-14,
 							20|Graphics.TOP);
 
@@ -2020,7 +2020,7 @@ public void advancePhase()
 /**
  * Recomputes the four permissions that state 4 checks. Walking with facing 0 is blocked within 2
  * px of the left bound and walking with facing 1 within 20 px of the right bound. Phase 3 is
- * blocked at y 70 or less and phase 4 at y 102 or more.
+ * blocked at y 126 or less and phase 4 at y 166 or more.
  */
 private void updateEnemyFlags() {
     for (int i = 0; i < enemies.length; i++) {
@@ -2037,10 +2037,10 @@ private void updateEnemyFlags() {
         if (levelRight[wave] - enemies[i].moveDistance <= 20)
             enemies[i].canMove = false;
 
-        if (enemies[i].unitY <= 70)
+        if (enemies[i].unitY <= 126)
             enemies[i].canAttack = false;
 
-        if (enemies[i].unitY >= 102)
+        if (enemies[i].unitY >= 166)
             enemies[i].canRetreat = false;
 
         // Stunned enemies and the outro freeze every move.

@@ -59,6 +59,9 @@ public class BattleControllerTest {
 		assertEquals("phase 8 is not set", 7, c.phase);
 		c.setPhase(10);
 		assertEquals(10, c.phaseTimer);
+		c.updatePhase(9);
+		assertEquals("a stun cuts in too", 9, c.phase);
+		assertEquals(4, c.phaseTimer);
 	}
 
 	@Test

@@ -148,6 +148,13 @@ public class GameJobsTest {
 		dropAtHero(game, 0, 1);
 		game.tap(Canvas.KEY_NUM3);
 		assertEquals(1, w.powerSlots[0]);
+		game.frozen(() -> {
+			w.powerSlots[0] = 2;
+			w.player.stageTimeLimit = w.maxHealth - 90;
+		});
+		game.tap(Canvas.KEY_NUM3);
+		assertEquals("one press drinks one potion", w.maxHealth - 10, w.player.stageTimeLimit);
+		assertEquals(1, w.powerSlots[0]);
 		game.frozen(() -> w.player.stageTimeLimit = w.maxHealth - 50);
 		game.tap(Canvas.KEY_NUM3);
 		assertEquals("a potion heals up to the maximum", w.maxHealth, w.player.stageTimeLimit);
