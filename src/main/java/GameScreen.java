@@ -737,7 +737,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				// keys above need it to be at least 50.
 				if (world.player.scoreValue == 50) {
 					keyHeld = false;
-					boolean drank = false;
+					boolean picked = false;
 					for (int i = 0; i < world.pickups.length; i++) {
 						// A pickup is reachable when it is live (slot 3 > 0), within 4 pixels
 						// vertically, and its 20-pixel span [x, x+19] overlaps the hero's span,
@@ -751,6 +751,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 									+ world.widths[0][6] >= world.pickups[i][1] && world.player.moveDistance
 									+ world.widths[0][6] <= world.pickups[i][1] + 19) || (world.player.moveDistance <= world.pickups[i][1] && world.player.moveDistance
 									+ world.widths[0][6] >= world.pickups[i][1] + 19))) {
+							picked = true;
 							// Kind 1 stacks up to 9 potions. Kinds 2 to 8 swap with the item held
 							// in their group's slot. On a swap the pickup stays on the ground and
 							// is turned into the item that was dropped, so picking it up again
@@ -870,9 +871,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								world.message3 = itemDescriptions[3];
 								world.messageTimer = 0;
 							}
-						} else if (!drank && world.powerSlots[indexZero] > 0
+						} else if (!picked && i == world.pickups.length - 1
+							&& world.powerSlots[indexZero] > 0
 							&& world.player.stageTimeLimit < world.maxHealth) {
-							drank = true;
+							// A press that picks nothing up drinks one potion, on the last pass.
 							world.powerSlots[indexZero]--;
 							world.player.stageTimeLimit += 80;
 							if (world.player.stageTimeLimit > world.maxHealth)

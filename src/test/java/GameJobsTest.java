@@ -193,7 +193,8 @@ public class GameJobsTest {
 		GameRunner.waitFor("level 6", 3000, () -> w.player.enemyCount == 6);
 		game.frozen(() -> {
 			w.player.goldReward = 99;
-			w.enemies[4].moveDistance = 360;
+			for (BattleController e : w.enemies)
+				e.moveDistance = 360;
 		});
 		game.tap(Canvas.KEY_NUM9);
 		assertEquals("not full: nothing happens", 99, w.player.goldReward);
