@@ -1,7 +1,7 @@
 import java.util.Random;
 
 /**
- * Drives the enemy side as a small phase machine; tick advances step counters and writes nextDelay
+ * Drives the enemy side as a small phase machine; tick advances step counters and writes variant
  * for the current phase.
  */
 public class BattleController {
@@ -31,78 +31,78 @@ public class BattleController {
 
 
 
-    public int unitCount;
-    public int unitX;
-    public int unitY;
-    public int moveDistance;
-    public int spawnTimer;
-    public int spawnIndex;
-    public int spawnGroup;
+    public int screenX;
+    public int drawY;
+    public int laneY;
+    public int posX;
+    public int centerX;
+    public int bodyLeft;
+    public int bodyRight;
     public int attackDamage;
     public int phase;
     public int phaseTimer;
-    public int stageIndex;
-    public int stageTimeLimit;
-    public int goldReward;
-    public int stageCountdown;
-    public int unitSpeed;
-    public int rewardAmount;
+    public int unitType;
+    public int health;
+    public int energy;
+    public int defense;
+    public int attackPower;
+    public int experience;
     public int maxRetries;
     public int movePerStep;
-    public int alwaysSpawn;
-    public int enemyCount;
-    public int hitPoints;
-    public int armor;
+    public int facing;
+    public int level;
+    public int attackFront;
+    public int attackBack;
     public int attackRange;
-    public int attackCooldown;
-    public int specialCount;
+    public int launchY;
+    public int flightStep;
     public int kills;
-    public int timeOutLimit;
-    public int bonusLimit;
-    public int difficultyLevel;
-    public int scoreValue;
-    public int optionCount;
-    public int waveIndex;
-    public int lifeCount;
-    public int noTarget = -1;
-    public int randomWaveType;
+    public int sightRange;
+    public int strikeRange;
+    public int behavior;
+    public int deathTimer;
+    public int stunTimer;
+    public int damageTens;
+    public int damageOnes;
+    public int damageTimer = -1;
+    public int dropType;
     public int tickCounter;
 
 
     public boolean isActive = true;
-    public boolean isPaused = false;
-    public boolean canSpawn = true;
-    public boolean canMove = true;
-    public boolean canAttack = true;
-    public boolean canRetreat = true;
-    public boolean isGameOver = false;
+    public boolean isHit = false;
+    public boolean canWalkLeft = true;
+    public boolean canWalkRight = true;
+    public boolean canStepUp = true;
+    public boolean canStepDown = true;
+    public boolean shotFlying = false;
 
 
-    public int currentWave = 0;
-    public int nextDelay;
+    public int behaviorTimer = 0;
+    public int variant;
     public int mode;
 
 
-    private int waveStep;
-    private int laneStep;
-    private int spawnStep;
-    private int cooldownStep;
-    private int specialStep;
+    private int frameStep;
+    private int attackStep;
+    private int walkTick;
+    private int idleTick;
+    private int attackTick;
 
 
     /**
-     * These step tables are edited in place by setStage, so each call keeps earlier changes unless
+     * These step tables are edited in place by setUnitType, so each call keeps earlier changes unless
      * a new controller is used.
      */
     private Random rng = new Random();
-    int[] laneTypes = {3, 0, 0, 3};
-    int[] waveTypes = {0, 1};
-    int[] laneOrder = {0, 1, 2, 0};
-    int[] unitOrder = {0, 1};
-    int[] specialOrder = {0, 0};
-    int spawnInterval = 1;
-    int specialInterval = 1;
-    int cooldownInterval = 2;
+    int[] hurtFrames = {3, 0, 0, 3};
+    int[] walkFrames = {0, 1};
+    int[] attackFrames = {0, 1, 2, 0};
+    int[] idleFrames = {0, 1};
+    int[] dyingFrames = {0, 0};
+    int walkInterval = 1;
+    int attackInterval = 1;
+    int idleInterval = 2;
 
 
     public BattleController() {
@@ -110,225 +110,225 @@ public class BattleController {
 
 
     /**
-     * Applies step-table tweaks for the stage, then stage constants; stages outside 0..6 only get
+     * Applies step-table tweaks for the unit type, then its stats; types outside 0..6 only get
      * the table tweaks and the random roll.
      */
-    public void setStage(int stage) {
-        this.stageIndex = stage;
-        this.nextDelay = 6;
-        // Roll is in 0..99 and picks randomWaveType; for stage 1, 0..13 gives 6, 14..27 gives 7,
+    public void setUnitType(int unitType) {
+        this.unitType = unitType;
+        this.variant = 6;
+        // Roll is in 0..99 and picks dropType; for type 1, 0..13 gives 6, 14..27 gives 7,
         // 28..41 gives 8, otherwise 0.
         int roll = Math.abs(this.rng.nextInt()) % 0x64;
-        if (this.stageIndex == 0) {
-            this.waveTypes[1] = -3;
-            this.unitOrder[1] = -6;
-            this.specialOrder[0] = -2;
-            this.specialOrder[0] = -2;
-        } else if (this.stageIndex == 1) {
-            this.laneTypes[0] = -3;
-            this.laneTypes[3] = -3;
-            this.waveTypes[1] = -4;
-            this.unitOrder[0] = -6;
-            this.unitOrder[1] = -5;
-        } else if (this.stageIndex == 2) {
-            this.laneOrder[2] = 0;
-            this.laneTypes[0] = -3;
-            this.laneTypes[3] = -3;
-            this.waveTypes[0] = -4;
-            this.unitOrder[0] = -6;
-            this.unitOrder[1] = -6;
-        } else if (this.stageIndex == 3) {
-            this.laneTypes[0] = -3;
-            this.laneTypes[3] = -3;
-            this.waveTypes[1] = -4;
-            this.unitOrder[0] = -6;
-            this.unitOrder[1] = -6;
-        } else if (this.stageIndex == 4) {
-            this.laneOrder[2] = 1;
-            this.laneOrder[3] = 0;
-            this.laneTypes[0] = -3;
-            this.laneTypes[3] = -3;
-            this.waveTypes[0] = -4;
-            this.unitOrder[0] = -6;
-            this.unitOrder[1] = -6;
-        } else if (this.stageIndex == 5) {
-            this.laneOrder[2] = 0;
-            this.laneOrder[3] = 1;
-            this.laneTypes[0] = -2;
-            this.laneTypes[1] = -3;
-            this.laneTypes[2] = -3;
-            this.laneTypes[3] = -2;
-            this.waveTypes[0] = -4;
-            this.waveTypes[1] = -3;
-            this.unitOrder[0] = -6;
-            this.unitOrder[1] = -5;
-            this.specialOrder[0] = -7;
-            this.specialOrder[0] = -7;
-        } else if (this.stageIndex == 6) {
-            this.laneTypes[0] = 1;
-            this.laneTypes[3] = 1;
-            this.unitOrder[0] = -2;
-            this.unitOrder[1] = -2;
-            this.laneOrder[0] = 4;
-            this.laneOrder[1] = 0;
-            this.laneOrder[2] = 0;
-            this.laneOrder[3] = 4;
+        if (this.unitType == 0) {
+            this.walkFrames[1] = -3;
+            this.idleFrames[1] = -6;
+            this.dyingFrames[0] = -2;
+            this.dyingFrames[0] = -2;
+        } else if (this.unitType == 1) {
+            this.hurtFrames[0] = -3;
+            this.hurtFrames[3] = -3;
+            this.walkFrames[1] = -4;
+            this.idleFrames[0] = -6;
+            this.idleFrames[1] = -5;
+        } else if (this.unitType == 2) {
+            this.attackFrames[2] = 0;
+            this.hurtFrames[0] = -3;
+            this.hurtFrames[3] = -3;
+            this.walkFrames[0] = -4;
+            this.idleFrames[0] = -6;
+            this.idleFrames[1] = -6;
+        } else if (this.unitType == 3) {
+            this.hurtFrames[0] = -3;
+            this.hurtFrames[3] = -3;
+            this.walkFrames[1] = -4;
+            this.idleFrames[0] = -6;
+            this.idleFrames[1] = -6;
+        } else if (this.unitType == 4) {
+            this.attackFrames[2] = 1;
+            this.attackFrames[3] = 0;
+            this.hurtFrames[0] = -3;
+            this.hurtFrames[3] = -3;
+            this.walkFrames[0] = -4;
+            this.idleFrames[0] = -6;
+            this.idleFrames[1] = -6;
+        } else if (this.unitType == 5) {
+            this.attackFrames[2] = 0;
+            this.attackFrames[3] = 1;
+            this.hurtFrames[0] = -2;
+            this.hurtFrames[1] = -3;
+            this.hurtFrames[2] = -3;
+            this.hurtFrames[3] = -2;
+            this.walkFrames[0] = -4;
+            this.walkFrames[1] = -3;
+            this.idleFrames[0] = -6;
+            this.idleFrames[1] = -5;
+            this.dyingFrames[0] = -7;
+            this.dyingFrames[0] = -7;
+        } else if (this.unitType == 6) {
+            this.hurtFrames[0] = 1;
+            this.hurtFrames[3] = 1;
+            this.idleFrames[0] = -2;
+            this.idleFrames[1] = -2;
+            this.attackFrames[0] = 4;
+            this.attackFrames[1] = 0;
+            this.attackFrames[2] = 0;
+            this.attackFrames[3] = 4;
         }
-        // Stage 0 leaves timeOutLimit and bonusLimit unchanged, and stage 6 leaves randomWaveType
+        // Type 0 leaves sightRange and strikeRange unchanged, and type 6 leaves dropType
         // unchanged.
-        switch (stage) {
+        switch (unitType) {
             default:
                 break;
 
             case 0:
-                this.stageTimeLimit = 100;
-                this.goldReward = 0;
-                this.unitSpeed = 10;
-                this.stageCountdown = 8;
-                this.rewardAmount = 0;
+                this.health = 100;
+                this.energy = 0;
+                this.attackPower = 10;
+                this.defense = 8;
+                this.experience = 0;
                 this.maxRetries = 3;
                 this.movePerStep = 4;
-                this.alwaysSpawn = 1;
-                this.enemyCount = 0;
+                this.facing = 1;
+                this.level = 0;
                 break;
 
             case 1:
-                this.stageTimeLimit = 300;
-                this.unitSpeed = 28;
-                this.stageCountdown = 6;
-                this.rewardAmount = 2500;
+                this.health = 300;
+                this.attackPower = 28;
+                this.defense = 6;
+                this.experience = 2500;
                 this.maxRetries = 3;
                 this.movePerStep = 2;
-                this.alwaysSpawn = 0;
-                this.enemyCount = 0;
-                this.timeOutLimit = 60;
-                this.bonusLimit = 20;
+                this.facing = 0;
+                this.level = 0;
+                this.sightRange = 60;
+                this.strikeRange = 20;
                 if (roll < 14) {
-                    this.randomWaveType = 6;
+                    this.dropType = 6;
                     break;
                 }
                 if (roll >= 14 && roll < 28) {
-                    this.randomWaveType = 7;
+                    this.dropType = 7;
                     break;
                 }
                 if (roll >= 28 && roll < 42) {
-                    this.randomWaveType = 8;
+                    this.dropType = 8;
                     break;
                 } else {
-                    this.randomWaveType = 0;
+                    this.dropType = 0;
                 }
                 break;
 
             case 2:
-                this.stageTimeLimit = 110;
-                this.unitSpeed = 18;
-                this.stageCountdown = 4;
-                this.rewardAmount = 450;
+                this.health = 110;
+                this.attackPower = 18;
+                this.defense = 4;
+                this.experience = 450;
                 this.maxRetries = 3;
                 this.movePerStep = 3;
-                this.alwaysSpawn = 0;
-                this.enemyCount = 0;
-                this.specialCount = 0;
-                this.timeOutLimit = 70;
-                this.bonusLimit = 50;
+                this.facing = 0;
+                this.level = 0;
+                this.flightStep = 0;
+                this.sightRange = 70;
+                this.strikeRange = 50;
                 if (roll < 15) {
-                    this.randomWaveType = 2;
+                    this.dropType = 2;
                     break;
                 }
                 if (roll >= 15 && roll < 30) {
-                    this.randomWaveType = 3;
+                    this.dropType = 3;
                     break;
                 } else {
-                    this.randomWaveType = 0;
+                    this.dropType = 0;
                 }
                 break;
 
             case 3:
-                this.stageTimeLimit = 150;
-                this.unitSpeed = 18;
-                this.stageCountdown = 2;
-                this.rewardAmount = 350;
+                this.health = 150;
+                this.attackPower = 18;
+                this.defense = 2;
+                this.experience = 350;
                 this.maxRetries = 3;
                 this.movePerStep = 3;
-                this.alwaysSpawn = 0;
-                this.enemyCount = 0;
-                this.timeOutLimit = 80;
-                this.bonusLimit = 60;
+                this.facing = 0;
+                this.level = 0;
+                this.sightRange = 80;
+                this.strikeRange = 60;
                 if (roll < 40) {
-                    this.randomWaveType = 4;
+                    this.dropType = 4;
                     break;
                 }
                 if (roll >= 40 && roll < 80) {
-                    this.randomWaveType = 5;
+                    this.dropType = 5;
                     break;
                 } else {
-                    this.randomWaveType = 0;
+                    this.dropType = 0;
                 }
                 break;
 
             case 4:
-                this.stageTimeLimit = 60;
-                this.unitSpeed = 13;
-                this.stageCountdown = 1;
-                this.rewardAmount = 250;
+                this.health = 60;
+                this.attackPower = 13;
+                this.defense = 1;
+                this.experience = 250;
                 this.maxRetries = 3;
                 this.movePerStep = 3;
-                this.alwaysSpawn = 0;
-                this.enemyCount = 0;
-                this.timeOutLimit = 60;
-                this.bonusLimit = 15;
+                this.facing = 0;
+                this.level = 0;
+                this.sightRange = 60;
+                this.strikeRange = 15;
                 if (roll < 40) {
-                    this.randomWaveType = 1;
+                    this.dropType = 1;
                     break;
                 } else {
-                    this.randomWaveType = 0;
+                    this.dropType = 0;
                 }
                 break;
 
             case 5:
-                this.stageTimeLimit = 50;
-                this.unitSpeed = 12;
-                this.stageCountdown = 0;
-                this.rewardAmount = 100;
+                this.health = 50;
+                this.attackPower = 12;
+                this.defense = 0;
+                this.experience = 100;
                 this.maxRetries = 3;
                 this.movePerStep = 3;
-                this.alwaysSpawn = 0;
-                this.enemyCount = 0;
-                this.timeOutLimit = 90;
-                this.bonusLimit = 10;
+                this.facing = 0;
+                this.level = 0;
+                this.sightRange = 90;
+                this.strikeRange = 10;
                 if (roll < 30) {
-                    this.randomWaveType = 1;
+                    this.dropType = 1;
                     break;
                 } else {
-                    this.randomWaveType = 0;
+                    this.dropType = 0;
                 }
                 break;
 
             case 6:
-                this.stageTimeLimit = 1000;
-                this.unitSpeed = 38;
-                this.stageCountdown = 8;
-                this.rewardAmount = 20000;
+                this.health = 1000;
+                this.attackPower = 38;
+                this.defense = 8;
+                this.experience = 20000;
                 this.maxRetries = 3;
                 this.movePerStep = 3;
-                this.alwaysSpawn = 0;
-                this.enemyCount = 0;
-                this.timeOutLimit = 150;
-                this.bonusLimit = 40;
+                this.facing = 0;
+                this.level = 0;
+                this.sightRange = 150;
+                this.strikeRange = 40;
                 break;
         }
         return;
     }
 
     /**
-     * Leaves idle for any new phase at once, and leaves phases 3 or 4 at once outside stage 0;
+     * Leaves idle for any new phase at once, and leaves phases 3 or 4 at once for any type but 0;
      * phases 7, 9 and 10 switch and tick immediately; otherwise the current phase runs until
      * phaseTimer reaches zero.
      */
     public void updatePhase(int newPhase) {
         if (this.phase == 0 && newPhase != 0) {
             setPhase(newPhase);
-        } else if (this.stageIndex != 0 && (this.phase == 3 || this.phase == 4) && newPhase != 3 && newPhase != 4) {
+        } else if (this.unitType != 0 && (this.phase == 3 || this.phase == 4) && newPhase != 3 && newPhase != 4) {
             setPhase(newPhase);
         } else if (newPhase == 7 || newPhase == 9 || newPhase == 10) {
             setPhase(newPhase);
@@ -355,34 +355,34 @@ public class BattleController {
 
     /**
      * Each phase timer is its step interval times its table length, so it covers one full pass of
-     * the table; with spawnInterval 1 and two waveTypes, phases 1 and 2 last 2 ticks and phases 3
+     * the table; with walkInterval 1 and two walkFrames, phases 1 and 2 last 2 ticks and phases 3
      * and 4 last 4.
      */
     public void setPhase(int newPhase) {
         switch (newPhase) {
             case 0:
                 this.phase = 0;
-                this.phaseTimer = this.cooldownInterval * this.unitOrder.length;
+                this.phaseTimer = this.idleInterval * this.idleFrames.length;
                 break;
 
             case 1:
                 this.phase = 1;
-                this.phaseTimer = this.spawnInterval * this.waveTypes.length;
+                this.phaseTimer = this.walkInterval * this.walkFrames.length;
                 break;
 
             case 2:
                 this.phase = 2;
-                this.phaseTimer = this.spawnInterval * this.waveTypes.length;
+                this.phaseTimer = this.walkInterval * this.walkFrames.length;
                 break;
 
             case 3:
                 this.phase = 3;
-                this.phaseTimer = this.spawnInterval * this.waveTypes.length * 2;
+                this.phaseTimer = this.walkInterval * this.walkFrames.length * 2;
                 break;
 
             case 4:
                 this.phase = 4;
-                this.phaseTimer = this.spawnInterval * this.waveTypes.length * 2;
+                this.phaseTimer = this.walkInterval * this.walkFrames.length * 2;
                 break;
 
             case 5:
@@ -392,7 +392,7 @@ public class BattleController {
 
             case 6:
                 this.phase = 6;
-                this.phaseTimer = this.specialInterval * this.laneOrder.length;
+                this.phaseTimer = this.attackInterval * this.attackFrames.length;
                 break;
 
             case 7:
@@ -402,7 +402,7 @@ public class BattleController {
 
             case 9:
                 this.phase = 9;
-                this.phaseTimer = this.cooldownInterval * this.unitOrder.length;
+                this.phaseTimer = this.idleInterval * this.idleFrames.length;
                 break;
 
             // Falls through into default, which only breaks, so phase 10 still gets timer 10.
@@ -423,143 +423,143 @@ public class BattleController {
     public void tick() {
         switch (this.phase) {
             case 0:
-                if (this.cooldownStep == 0) {
-                    // With the initial unitOrder of {0, 1}, nextDelay alternates 6 and 7.
-                    this.nextDelay = 6 + this.unitOrder[this.waveStep];
-                    this.waveStep++;
-                    if (this.waveStep == this.unitOrder.length) {
-                        this.waveStep = 0;
+                if (this.idleTick == 0) {
+                    // With the initial idleFrames of {0, 1}, variant alternates 6 and 7.
+                    this.variant = 6 + this.idleFrames[this.frameStep];
+                    this.frameStep++;
+                    if (this.frameStep == this.idleFrames.length) {
+                        this.frameStep = 0;
                     }
                 }
-                this.cooldownStep++;
-                if (this.cooldownStep == this.cooldownInterval) {
-                    this.cooldownStep = 0;
+                this.idleTick++;
+                if (this.idleTick == this.idleInterval) {
+                    this.idleTick = 0;
                 }
                 break;
 
             case 1:
-                if (this.spawnStep == 0) {
-                    this.nextDelay = 4 + this.waveTypes[this.waveStep];
-                    // The phases share waveStep, so moving between phases resumes part way through
+                if (this.walkTick == 0) {
+                    this.variant = 4 + this.walkFrames[this.frameStep];
+                    // The phases share frameStep, so moving between phases resumes part way through
                     // a table instead of starting from zero.
-                    this.moveDistance -= this.movePerStep;
-                    this.waveStep++;
-                    if (this.waveStep == this.waveTypes.length) {
-                        this.waveStep = 0;
+                    this.posX -= this.movePerStep;
+                    this.frameStep++;
+                    if (this.frameStep == this.walkFrames.length) {
+                        this.frameStep = 0;
                     }
                 }
-                this.spawnStep++;
-                if (this.spawnStep == this.spawnInterval) {
-                    this.spawnStep = 0;
+                this.walkTick++;
+                if (this.walkTick == this.walkInterval) {
+                    this.walkTick = 0;
                 }
                 break;
 
             case 2:
-                if (this.spawnStep == 0) {
-                    this.nextDelay = 4 + this.waveTypes[this.waveStep];
-                    this.moveDistance += this.movePerStep;
-                    this.waveStep++;
-                    if (this.waveStep == this.waveTypes.length) {
-                        this.waveStep = 0;
+                if (this.walkTick == 0) {
+                    this.variant = 4 + this.walkFrames[this.frameStep];
+                    this.posX += this.movePerStep;
+                    this.frameStep++;
+                    if (this.frameStep == this.walkFrames.length) {
+                        this.frameStep = 0;
                     }
                 }
-                this.spawnStep++;
-                if (this.spawnStep == this.spawnInterval) {
-                    this.spawnStep = 0;
+                this.walkTick++;
+                if (this.walkTick == this.walkInterval) {
+                    this.walkTick = 0;
                 }
                 break;
 
             case 3:
-                if (this.spawnStep == 0) {
-                    this.nextDelay = 4 + this.waveTypes[this.waveStep];
-                    this.unitX -= 2;
-                    this.unitY -= 2;
-                    this.waveStep++;
-                    if (this.waveStep == this.waveTypes.length) {
-                        this.waveStep = 0;
+                if (this.walkTick == 0) {
+                    this.variant = 4 + this.walkFrames[this.frameStep];
+                    this.drawY -= 2;
+                    this.laneY -= 2;
+                    this.frameStep++;
+                    if (this.frameStep == this.walkFrames.length) {
+                        this.frameStep = 0;
                     }
                 }
-                this.spawnStep++;
-                if (this.spawnStep == this.spawnInterval) {
-                    this.spawnStep = 0;
+                this.walkTick++;
+                if (this.walkTick == this.walkInterval) {
+                    this.walkTick = 0;
                 }
-                // Clamps both coordinates to 126 once unitY reaches it, which keeps the diagonal
+                // Clamps both coordinates to 126 once laneY reaches it, which keeps the diagonal
                 // move on a fixed line.
-                if (unitY <= 126) {
-                    unitY = 126;
-                    unitX = 126;
+                if (laneY <= 126) {
+                    laneY = 126;
+                    drawY = 126;
                 }
                 break;
 
             case 4:
-                if (this.spawnStep == 0) {
-                    this.nextDelay = 4 + this.waveTypes[this.waveStep];
-                    this.unitX += 2;
-                    this.unitY += 2;
-                    this.waveStep++;
-                    if (this.waveStep == this.waveTypes.length) {
-                        this.waveStep = 0;
+                if (this.walkTick == 0) {
+                    this.variant = 4 + this.walkFrames[this.frameStep];
+                    this.drawY += 2;
+                    this.laneY += 2;
+                    this.frameStep++;
+                    if (this.frameStep == this.walkFrames.length) {
+                        this.frameStep = 0;
                     }
                 }
-                this.spawnStep++;
-                if (this.spawnStep == this.spawnInterval) {
-                    this.spawnStep = 0;
+                this.walkTick++;
+                if (this.walkTick == this.walkInterval) {
+                    this.walkTick = 0;
                 }
                 // Upper bound mirrors phase 3: both coordinates clamp to 166.
-                if (unitY >= 166) {
-                    unitY = 166;
-                    unitX = 166;
+                if (laneY >= 166) {
+                    laneY = 166;
+                    drawY = 166;
                 }
                 break;
 
             case 6:
-                if (this.specialStep == 0) {
-                    this.nextDelay = 0 + this.laneOrder[this.laneStep];
-                    this.laneStep++;
-                    if (this.laneStep == this.laneOrder.length) {
-                        this.laneStep = 0;
+                if (this.attackTick == 0) {
+                    this.variant = 0 + this.attackFrames[this.attackStep];
+                    this.attackStep++;
+                    if (this.attackStep == this.attackFrames.length) {
+                        this.attackStep = 0;
                     }
                 }
-                this.specialStep++;
-                if (this.specialStep == this.specialInterval) {
-                    this.specialStep = 0;
+                this.attackTick++;
+                if (this.attackTick == this.attackInterval) {
+                    this.attackTick = 0;
                 }
                 break;
 
             case 7:
-                if (this.cooldownStep == 0) {
-                    // Reads laneTypes but wraps at unitOrder.length, so only the first two lane
+                if (this.idleTick == 0) {
+                    // Reads hurtFrames but wraps at idleFrames.length, so only the first two lane
                     // entries are used.
-                    this.nextDelay = 3 + this.laneTypes[this.waveStep];
-                    this.waveStep++;
-                    if (this.waveStep == this.unitOrder.length) {
-                        this.waveStep = 0;
+                    this.variant = 3 + this.hurtFrames[this.frameStep];
+                    this.frameStep++;
+                    if (this.frameStep == this.idleFrames.length) {
+                        this.frameStep = 0;
                     }
                 }
-                this.cooldownStep++;
-                if (this.cooldownStep == this.cooldownInterval) {
-                    this.cooldownStep = 0;
+                this.idleTick++;
+                if (this.idleTick == this.idleInterval) {
+                    this.idleTick = 0;
                 }
                 break;
 
             case 9:
-                if (this.cooldownStep == 0) {
-                    this.nextDelay = 6 + this.unitOrder[this.waveStep];
-                    this.waveStep++;
-                    if (this.waveStep == this.unitOrder.length) {
-                        this.waveStep = 0;
+                if (this.idleTick == 0) {
+                    this.variant = 6 + this.idleFrames[this.frameStep];
+                    this.frameStep++;
+                    if (this.frameStep == this.idleFrames.length) {
+                        this.frameStep = 0;
                     }
                 }
-                this.cooldownStep++;
-                if (this.cooldownStep == this.cooldownInterval) {
-                    this.cooldownStep = 0;
+                this.idleTick++;
+                if (this.idleTick == this.idleInterval) {
+                    this.idleTick = 0;
                 }
                 break;
 
             case 10:
-                // Only the first specialOrder entry is used, so nextDelay stays fixed while the
+                // Only the first dyingFrames entry is used, so variant stays fixed while the
                 // phase lasts.
-                this.nextDelay = 8 + this.specialOrder[0];
+                this.variant = 8 + this.dyingFrames[0];
                 break;
 
             default:

@@ -45,7 +45,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public final int width = getWidth();
 	public final int height = getHeight();
 
-	String[] loadingLines;
+	String[] storyLines;
 	int[] lineY;
 
 	private int cooldown;
@@ -70,10 +70,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private final int modeSeven = 7;
 	private final int modeEight = 8;
 
-	private final int indexZero = 0;
-	private final int indexOne = 1;
-	private final int indexTwo = 2;
-	private final int indexThree = 3;
+	private final int potionSlot = 0;
+	private final int orbSlot = 1;
+	private final int gearSlot = 2;
+	private final int charmSlot = 3;
 
 	private final int kindZero = 0;
 	private final int kindOne = 1;
@@ -168,9 +168,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					if (frame > 0) {
 						for (int i = 0; i < 28; i++) {
 							// The lines are drawn only after frame 0, because run() fills
-							// loadingLines during frame 0. The 28 here must match the array size
+							// storyLines during frame 0. The 28 here must match the array size
 							// used in run().
-							g.drawString(loadingLines[i], width >> 1, lineY[i],
+							g.drawString(storyLines[i], width >> 1, lineY[i],
 								1 | Graphics.TOP);
 						}
 					}
@@ -212,18 +212,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				// Only one hero animation frame is shown. The clip is that frame's size, with its
 				// feet on y = 160, and the sheet is shifted by the frame's offsets so the right
 				// cell appears.
-				g.setClip(world.player.moveDistance, 160
-					- world.heights[0][world.player.nextDelay],
-					world.widths[0][world.player.nextDelay],
-					world.heights[0][world.player.nextDelay]);
+				g.setClip(world.player.posX, 160
+					- world.heights[0][world.player.variant],
+					world.widths[0][world.player.variant],
+					world.heights[0][world.player.variant]);
 				g
 					.drawImage(
 						world.spritesRight[0],
-						world.player.moveDistance
-							- world.offsetX[0][world.player.nextDelay],
+						world.player.posX
+							- world.offsetX[0][world.player.variant],
 						160
-							- world.heights[0][world.player.nextDelay]
-							- world.offsetY[0][world.player.nextDelay],
+							- world.heights[0][world.player.variant]
+							- world.offsetY[0][world.player.variant],
 						4 | Graphics.TOP);
 				g.setColor(16777215);
 
@@ -512,11 +512,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					break;
 				case 2:
 					if (frame == 0) {
-						loadingLines = new String[28];
+						storyLines = new String[28];
 						lineY = new int[28];
 						loader = new LevelData();
 						for (int i = 0; i < 28; i++) {
-							loadingLines[i] = loader.storyText[i];
+							storyLines[i] = loader.storyText[i];
 							// Lines are spaced 18 pixels apart, starting at y = 125, and run()
 							// moves them up 3 pixels per frame after the third frame.
 							lineY[i] = 125 + 18 * i;
@@ -534,7 +534,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					break;
 				case 3:
 					world.update();
-					onLoadComplete();
+					checkOutcome();
 					repaint();
 					serviceRepaints();
 					break;
@@ -576,7 +576,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				// Skipping the story frees the scroll arrays before entering play. This flag is
 				// also set by paint once line 18 scrolls above -20.
 				if (skipIntro) {
-					loadingLines = null;
+					storyLines = null;
 					lineY = null;
 					System.gc();
 					Thread.yield();
@@ -590,7 +590,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					if (state == 3)
 						updateHeroFlags();
 					handleKey();
-				} else if (!keyHeld && state == 3 && !world.player.isPaused)
+				} else if (!keyHeld && state == 3 && !world.player.isHit)
 					world.player.updatePhase(0);
 				// The menu cooldown counts down one per loop pass. At 80 ms per frame, the value 4
 				// set by the menu spaces repeated menu moves about 320 ms apart.
@@ -599,9 +599,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				System.gc();
 				// Each pass is padded to frameDelay. A pass that took 30 ms sleeps 50 ms, while a
 				// pass longer than 80 ms does not sleep at all.
-				long t3 = System.currentTimeMillis() - begin;
-				if (t3 < frameDelay) {
-					Thread.sleep(frameDelay - t3);
+				long elapsed = System.currentTimeMillis() - begin;
+				if (elapsed < frameDelay) {
+					Thread.sleep(frameDelay - elapsed);
 				}
 			}
 		} catch (Exception e) {
@@ -649,40 +649,40 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				menuCursor = 7;
 			}
 			if (keyCode == KEY_NUM1 || keyCode == -1) {
-				if (!world.player.isPaused && world.player.canAttack
-					&& world.player.scoreValue >= 50) {
+				if (!world.player.isHit && world.player.canStepUp
+					&& world.player.deathTimer >= 50) {
 					world.player.updatePhase(3);
 				}
 			} else if (keyCode == KEY_NUM7 || keyCode == -2) {
-				if (!world.player.isPaused && world.player.canRetreat
-					&& world.player.scoreValue >= 50) {
+				if (!world.player.isHit && world.player.canStepDown
+					&& world.player.deathTimer >= 50) {
 					world.player.updatePhase(4);
 				}
 
 			} else if (keyCode == KEY_NUM4 || keyCode == -3) {
-				if (!world.player.isPaused && world.player.canSpawn
-					&& world.player.scoreValue >= 50) {
-					world.player.alwaysSpawn = 0;
+				if (!world.player.isHit && world.player.canWalkLeft
+					&& world.player.deathTimer >= 50) {
+					world.player.facing = 0;
 					world.player.updatePhase(1);
 					// The camera follows the hero only while it is more than about half a screen
 					// from both lane edges. Near an edge the camera pins to that edge and
-					// unitCount is recomputed from it.
-					if (world.player.moveDistance - world.levelLeft[world.wave] > (width >> 1) - 10
+					// screenX is recomputed from it.
+					if (world.player.posX - world.levelLeft[world.wave] > (width >> 1) - 10
 						&& world.levelRight[world.wave]
-							- world.player.moveDistance >= (width >> 1) + 10
+							- world.player.posX >= (width >> 1) + 10
 						&& world.player.phase == 1) {
-						world.scrollX = world.player.unitCount
-							- world.player.moveDistance;
-					} else if (world.player.moveDistance - world.levelLeft[world.wave] <= (width >> 1) - 10) {
+						world.scrollX = world.player.screenX
+							- world.player.posX;
+					} else if (world.player.posX - world.levelLeft[world.wave] <= (width >> 1) - 10) {
 						world.scrollX = 0 - world.levelLeft[world.wave];
-						world.player.unitCount = world.scrollX
-							+ world.player.moveDistance;
+						world.player.screenX = world.scrollX
+							+ world.player.posX;
 					} else if (world.levelRight[world.wave]
-						- world.player.moveDistance < (width >> 1) + 10) {
+						- world.player.posX < (width >> 1) + 10) {
 						world.scrollX = width
 							- world.levelRight[world.wave];
-						world.player.unitCount = world.scrollX
-							+ world.player.moveDistance;
+						world.player.screenX = world.scrollX
+							+ world.player.posX;
 					}
 					// Clamps the camera so the view never scrolls past the lane's left edge.
 					if (world.scrollX >= 0 - world.levelLeft[world.wave]) {
@@ -690,26 +690,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					}
 				}
 			} else if (keyCode == KEY_NUM5 || keyCode == -4) {
-				if (!world.player.isPaused && world.player.canMove
-					&& world.player.scoreValue >= 50) {
-					world.player.alwaysSpawn = 1;
+				if (!world.player.isHit && world.player.canWalkRight
+					&& world.player.deathTimer >= 50) {
+					world.player.facing = 1;
 					world.player.updatePhase(2);
-					if (world.player.moveDistance - world.levelLeft[world.wave] >= (width >> 1) - 10
+					if (world.player.posX - world.levelLeft[world.wave] >= (width >> 1) - 10
 						&& world.levelRight[world.wave]
-							- world.player.moveDistance > (width >> 1) + 10
+							- world.player.posX > (width >> 1) + 10
 						&& world.player.phase == 2) {
-						world.scrollX = world.player.unitCount
-							- world.player.moveDistance;
-					} else if (world.player.moveDistance - world.levelLeft[world.wave] <= (width >> 1) - 10) {
+						world.scrollX = world.player.screenX
+							- world.player.posX;
+					} else if (world.player.posX - world.levelLeft[world.wave] <= (width >> 1) - 10) {
 						world.scrollX = 0 - world.levelLeft[world.wave];
-						world.player.unitCount = world.scrollX
-							+ world.player.moveDistance;
+						world.player.screenX = world.scrollX
+							+ world.player.posX;
 					} else if (world.levelRight[world.wave]
-						- world.player.moveDistance < (width >> 1) + 10) {
+						- world.player.posX < (width >> 1) + 10) {
 						world.scrollX = width
 							- world.levelRight[world.wave];
-						world.player.unitCount = world.scrollX
-							+ world.player.moveDistance;
+						world.player.screenX = world.scrollX
+							+ world.player.posX;
 					}
 					// Clamps the camera so the view never scrolls past the lane's right edge.
 					if (world.scrollX <= width
@@ -719,23 +719,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					}
 				}
 			} else if (keyCode == KEY_NUM6) {
-				if (world.player.isPaused == false
-					&& world.player.scoreValue >= 50) {
+				if (world.player.isHit == false
+					&& world.player.deathTimer >= 50) {
 					world.player.updatePhase(6);
 					// Sound starts on the first attack frame and stops at the frame stored in
-					// laneOrder[3].
+					// attackFrames[3].
 					if (world.player.phase == 6
-						&& world.player.nextDelay == 1 && soundOn)
+						&& world.player.variant == 1 && soundOn)
 						music.play(1);
 					if (world.player.phase == 6
-						&& world.player.nextDelay == world.player.laneOrder[3]
+						&& world.player.variant == world.player.attackFrames[3]
 						&& soundOn)
 						music.stop();
 				}
 			} else if (keyCode == KEY_NUM3) {
-				// Picking up and potion use both require scoreValue to be exactly 50. The movement
+				// Picking up and potion use both require deathTimer to be exactly 50. The movement
 				// keys above need it to be at least 50.
-				if (world.player.scoreValue == 50) {
+				if (world.player.deathTimer == 50) {
 					keyHeld = false;
 					boolean picked = false;
 					for (int i = 0; i < world.pickups.length; i++) {
@@ -745,11 +745,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						if (world.pickups[i][3] > 0
 							&& Math
 								.abs(world.pickups[i][2]
-									- world.player.unitY) <= 4
-							&& ((world.player.moveDistance >= world.pickups[i][1] && world.player.moveDistance <= world.pickups[i][1] + 19)
-								|| (world.player.moveDistance
-									+ world.widths[0][6] >= world.pickups[i][1] && world.player.moveDistance
-									+ world.widths[0][6] <= world.pickups[i][1] + 19) || (world.player.moveDistance <= world.pickups[i][1] && world.player.moveDistance
+									- world.player.laneY) <= 4
+							&& ((world.player.posX >= world.pickups[i][1] && world.player.posX <= world.pickups[i][1] + 19)
+								|| (world.player.posX
+									+ world.widths[0][6] >= world.pickups[i][1] && world.player.posX
+									+ world.widths[0][6] <= world.pickups[i][1] + 19) || (world.player.posX <= world.pickups[i][1] && world.player.posX
 									+ world.widths[0][6] >= world.pickups[i][1] + 19))) {
 							picked = true;
 							// Kind 1 stacks up to 9 potions. Kinds 2 to 8 swap with the item held
@@ -757,18 +757,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							// is turned into the item that was dropped, so picking it up again
 							// swaps back.
 							if (world.pickups[i][0] == 1) {
-								if (world.powerSlots[indexZero] < 9)
-									world.powerSlots[indexZero]++;
+								if (world.powerSlots[potionSlot] < 9)
+									world.powerSlots[potionSlot]++;
 								world.pickups[i][3] = -1;
 							} else if (world.pickups[i][0] == 2) {
 								// Group one slot: 0 means empty, and 2 or 3 means one of the two
 								// items in the group is held.
-								if (world.powerSlots[indexOne] == 0) {
-									world.powerSlots[indexOne] = 2;
+								if (world.powerSlots[orbSlot] == 0) {
+									world.powerSlots[orbSlot] = 2;
 									world.pickups[i][3] = -1;
-									world.player.unitSpeed += 6;
-								} else if (world.powerSlots[indexOne] == 3) {
-									world.powerSlots[indexOne] = 2;
+									world.player.attackPower += 6;
+								} else if (world.powerSlots[orbSlot] == 3) {
+									world.powerSlots[orbSlot] = 2;
 									world.pickups[i][0] = 3;
 								}
 								world.message1 = itemNames[6];
@@ -776,12 +776,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								world.message3 = itemDescriptions[6];
 								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 3) {
-								if (world.powerSlots[indexOne] == 0) {
-									world.powerSlots[indexOne] = 3;
+								if (world.powerSlots[orbSlot] == 0) {
+									world.powerSlots[orbSlot] = 3;
 									world.pickups[i][3] = -1;
-									world.player.unitSpeed += 6;
-								} else if (world.powerSlots[indexOne] == 2) {
-									world.powerSlots[indexOne] = 3;
+									world.player.attackPower += 6;
+								} else if (world.powerSlots[orbSlot] == 2) {
+									world.powerSlots[orbSlot] = 3;
 									world.pickups[i][0] = 2;
 								}
 								world.message1 = itemNames[5];
@@ -789,44 +789,44 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								world.message3 = itemDescriptions[5];
 								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 4) {
-								if (world.powerSlots[indexTwo] == 0) {
-									world.powerSlots[indexTwo] = 4;
+								if (world.powerSlots[gearSlot] == 0) {
+									world.powerSlots[gearSlot] = 4;
 									world.pickups[i][3] = -1;
-									world.player.unitSpeed += 6;
-								} else if (world.powerSlots[indexTwo] == 5) {
-									world.powerSlots[indexTwo] = 4;
+									world.player.attackPower += 6;
+								} else if (world.powerSlots[gearSlot] == 5) {
+									world.powerSlots[gearSlot] = 4;
 									world.pickups[i][0] = 5;
-									world.player.unitSpeed += 6;
-									world.player.stageCountdown -= 2;
+									world.player.attackPower += 6;
+									world.player.defense -= 2;
 								}
 								world.message1 = itemNames[0];
 								world.message2 = itemStats[0];
 								world.message3 = itemDescriptions[0];
 								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 5) {
-								if (world.powerSlots[indexTwo] == 0) {
-									world.powerSlots[indexTwo] = 5;
+								if (world.powerSlots[gearSlot] == 0) {
+									world.powerSlots[gearSlot] = 5;
 									world.pickups[i][3] = -1;
-									world.player.stageCountdown += 2;
-								} else if (world.powerSlots[indexTwo] == 4) {
-									world.powerSlots[indexTwo] = 5;
+									world.player.defense += 2;
+								} else if (world.powerSlots[gearSlot] == 4) {
+									world.powerSlots[gearSlot] = 5;
 									world.pickups[i][0] = 4;
-									world.player.unitSpeed -= 6;
-									world.player.stageCountdown += 2;
+									world.player.attackPower -= 6;
+									world.player.defense += 2;
 								}
 								world.message1 = itemNames[1];
 								world.message2 = itemStats[1];
 								world.message3 = itemDescriptions[1];
 								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 6) {
-								if (world.powerSlots[indexThree] == 0) {
-									world.powerSlots[indexThree] = 6;
+								if (world.powerSlots[charmSlot] == 0) {
+									world.powerSlots[charmSlot] = 6;
 									world.pickups[i][3] = -1;
-								} else if (world.powerSlots[indexThree] == 7) {
-									world.powerSlots[indexThree] = 6;
+								} else if (world.powerSlots[charmSlot] == 7) {
+									world.powerSlots[charmSlot] = 6;
 									world.pickups[i][0] = 7;
-								} else if (world.powerSlots[indexThree] == 8) {
-									world.powerSlots[indexThree] = 6;
+								} else if (world.powerSlots[charmSlot] == 8) {
+									world.powerSlots[charmSlot] = 6;
 									world.pickups[i][0] = 8;
 									// Dropping item 8 for item 6 takes back the 50 max-HP bonus
 									// that item 8 gave.
@@ -837,14 +837,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								world.message3 = itemDescriptions[4];
 								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 7) {
-								if (world.powerSlots[indexThree] == 0) {
-									world.powerSlots[indexThree] = 7;
+								if (world.powerSlots[charmSlot] == 0) {
+									world.powerSlots[charmSlot] = 7;
 									world.pickups[i][3] = -1;
-								} else if (world.powerSlots[indexThree] == 6) {
-									world.powerSlots[indexThree] = 7;
+								} else if (world.powerSlots[charmSlot] == 6) {
+									world.powerSlots[charmSlot] = 7;
 									world.pickups[i][0] = 6;
-								} else if (world.powerSlots[indexThree] == 8) {
-									world.powerSlots[indexThree] = 7;
+								} else if (world.powerSlots[charmSlot] == 8) {
+									world.powerSlots[charmSlot] = 7;
 									world.pickups[i][0] = 8;
 									world.maxHealth -= 50;
 								}
@@ -853,16 +853,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								world.message3 = itemDescriptions[2];
 								world.messageTimer = 0;
 							} else if (world.pickups[i][0] == 8) {
-								if (world.powerSlots[indexThree] == 0) {
-									world.powerSlots[indexThree] = 8;
+								if (world.powerSlots[charmSlot] == 0) {
+									world.powerSlots[charmSlot] = 8;
 									world.pickups[i][3] = -1;
 									world.maxHealth += 50;
-								} else if (world.powerSlots[indexThree] == 7) {
-									world.powerSlots[indexThree] = 8;
+								} else if (world.powerSlots[charmSlot] == 7) {
+									world.powerSlots[charmSlot] = 8;
 									world.pickups[i][0] = 7;
 									world.maxHealth += 50;
-								} else if (world.powerSlots[indexThree] == 6) {
-									world.powerSlots[indexThree] = 8;
+								} else if (world.powerSlots[charmSlot] == 6) {
+									world.powerSlots[charmSlot] = 8;
 									world.pickups[i][0] = 6;
 									world.maxHealth += 50;
 								}
@@ -872,29 +872,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								world.messageTimer = 0;
 							}
 						} else if (!picked && i == world.pickups.length - 1
-							&& world.powerSlots[indexZero] > 0
-							&& world.player.stageTimeLimit < world.maxHealth) {
+							&& world.powerSlots[potionSlot] > 0
+							&& world.player.health < world.maxHealth) {
 							// A press that picks nothing up drinks one potion, on the last pass.
-							world.powerSlots[indexZero]--;
-							world.player.stageTimeLimit += 80;
-							if (world.player.stageTimeLimit > world.maxHealth)
-								world.player.stageTimeLimit = world.maxHealth;
+							world.powerSlots[potionSlot]--;
+							world.player.health += 80;
+							if (world.player.health > world.maxHealth)
+								world.player.health = world.maxHealth;
 						}
 					}
 				}
 			} else if (keyCode == KEY_NUM9) {
 				keyHeld = false;
 				// The ultimate needs at least 100 gold and costs all of it. It hits only foes
-				// whose screen x, that is moveDistance plus scrollX, lies within the screen width.
-				if (world.player.goldReward >= 100
-					&& world.player.scoreValue == 50) {
+				// whose screen x, that is posX plus scrollX, lies within the screen width.
+				if (world.player.energy >= 100
+					&& world.player.deathTimer == 50) {
 					for (int i = 0; i < world.enemies.length; i++) {
-						if (world.enemies[i].moveDistance + world.scrollX >= 0
-							&& world.enemies[i].moveDistance + world.scrollX <= width)
-							world.enemies[i].stageTimeLimit -= world.nextThreshold;
+						if (world.enemies[i].posX + world.scrollX >= 0
+							&& world.enemies[i].posX + world.scrollX <= width)
+							world.enemies[i].health -= world.ultimateDamage;
 					}
 					world.flashFrames = 20;
-					world.player.goldReward = 0;
+					world.player.energy = 0;
 				}
 			}
 
@@ -1050,31 +1050,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void updateHeroFlags() {
-		world.player.canSpawn = true;
-		world.player.canMove = true;
-		world.player.canAttack = true;
-		world.player.canRetreat = true;
+		world.player.canWalkLeft = true;
+		world.player.canWalkRight = true;
+		world.player.canStepUp = true;
+		world.player.canStepDown = true;
 		// Each move flag is cleared near its bound: 4 pixels from the lane's left edge, 25 from
 		// its right edge, and y limits of 126 and 166.
-		if (world.player.moveDistance - world.levelLeft[world.wave] <= 4)
-			world.player.canSpawn = false;
-		if (world.levelRight[world.wave] - world.player.moveDistance <= 25)
-			world.player.canMove = false;
-		if (world.player.unitY <= 126)
-			world.player.canAttack = false;
-		if (world.player.unitY >= 166)
-			world.player.canRetreat = false;
+		if (world.player.posX - world.levelLeft[world.wave] <= 4)
+			world.player.canWalkLeft = false;
+		if (world.levelRight[world.wave] - world.player.posX <= 25)
+			world.player.canWalkRight = false;
+		if (world.player.laneY <= 126)
+			world.player.canStepUp = false;
+		if (world.player.laneY >= 166)
+			world.player.canStepDown = false;
 		// While the lane is not cleared and spawns remain, horizontal movement is locked.
-		if (world.waveFlags[world.wave] == 0 && world.phaseTicks > 0) {
-			world.player.canSpawn = false;
-			world.player.canMove = false;
+		if (world.waveRules[world.wave] == 0 && world.waveEndTicks > 0) {
+			world.player.canWalkLeft = false;
+			world.player.canWalkRight = false;
 		}
 		// All movement is locked once phase passes 35.
-		if (world.phase > 35) {
-			world.player.canSpawn = false;
-			world.player.canMove = false;
-			world.player.canAttack = false;
-			world.player.canRetreat = false;
+		if (world.outroFrame > 35) {
+			world.player.canWalkLeft = false;
+			world.player.canWalkRight = false;
+			world.player.canStepUp = false;
+			world.player.canStepDown = false;
 		}
 	}
 
@@ -1090,7 +1090,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		menuCursor = 0;
 	}
 
-	private void onLoadComplete() {
+	private void checkOutcome() {
 		// Both outcomes are checked. If the world is both finished and levelComplete, the victory setup runs
 		// second and state 5 wins.
 		if (world.finished)
@@ -1100,8 +1100,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			world.spritesRight = new Image[7];
 			world.spritesLeft = new Image[7];
 			world.loadSprites(0);
-			world.player.moveDistance = 80;
-			world.player.alwaysSpawn = 1;
+			world.player.posX = 80;
+			world.player.facing = 1;
 			ticks = 0;
 			state = 5;
 		}
@@ -1124,41 +1124,41 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// Each row describes one strip of the logo sheet: source x, source y, width, height, then
 		// the x and y offsets applied on screen. A -500 offset moves a strip off screen until its
 		// frame window opens.
-		int[][] temp = new int[parts][6];
-		temp[0][0] = 0;
-		temp[0][1] = 15;
-		temp[0][2] = 85;
-		temp[0][3] = 13;
-		temp[0][4] = 16;
-		temp[0][5] = 0;
+		int[][] strips = new int[parts][6];
+		strips[0][0] = 0;
+		strips[0][1] = 15;
+		strips[0][2] = 85;
+		strips[0][3] = 13;
+		strips[0][4] = 16;
+		strips[0][5] = 0;
 
-		temp[1][0] = 92;
-		temp[1][1] = 0;
-		temp[1][2] = 16;
-		temp[1][3] = 14;
-		temp[1][4] = 16;
-		temp[1][5] = 0;
+		strips[1][0] = 92;
+		strips[1][1] = 0;
+		strips[1][2] = 16;
+		strips[1][3] = 14;
+		strips[1][4] = 16;
+		strips[1][5] = 0;
 
-		temp[2][0] = 0;
-		temp[2][1] = 0;
-		temp[2][2] = 89;
-		temp[2][3] = 15;
-		temp[2][4] = 14;
-		temp[2][5] = 0;
+		strips[2][0] = 0;
+		strips[2][1] = 0;
+		strips[2][2] = 89;
+		strips[2][3] = 15;
+		strips[2][4] = 14;
+		strips[2][5] = 0;
 
-		temp[3][0] = 0;
-		temp[3][1] = 28;
-		temp[3][2] = 118;
-		temp[3][3] = 10;
-		temp[3][4] = 0;
-		temp[3][5] = 70;
+		strips[3][0] = 0;
+		strips[3][1] = 28;
+		strips[3][2] = 118;
+		strips[3][3] = 10;
+		strips[3][4] = 0;
+		strips[3][5] = 70;
 
 		// logo的图片尺寸
-		int width1 = 118;
-		int height1 = 35;
+		int logoWidth = 118;
+		int logoHeight = 35;
 		// Centres the 118x35 logo area, then lifts it 6 pixels above the true centre.
-		int x0 = (width - width1) / 2;
-		int y0 = (height - height1) / 2 - 6;
+		int x0 = (width - logoWidth) / 2;
+		int y0 = (height - logoHeight) / 2 - 6;
 
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
@@ -1172,40 +1172,40 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				// it sits 16 + 10 = 26 pixels from the logo origin. Outside that window it is
 				// parked off screen.
 				if (frame > 18 && frame < 33)
-					temp[i][4] += (frame - 18) * 5;
+					strips[i][4] += (frame - 18) * 5;
 				else
-					temp[i][4] = -500;
+					strips[i][4] = -500;
 				break;
 			case 3:
 				// Strip 3 drops in along a quadratic curve. At frame 41 its y offset is 25 + 6*6*3
 				// = 133, and it settles at 25 from frame 45 onward.
 				if (frame >= 45)
-					temp[i][5] = 25;
+					strips[i][5] = 25;
 				else if (frame > 40 && frame < 47)
-					temp[i][5] = 25 + (7 - (frame - 40))
+					strips[i][5] = 25 + (7 - (frame - 40))
 						* (7 - (frame - 40)) * 3;
 				else
-					temp[i][5] = -500;
+					strips[i][5] = -500;
 				break;
 			}
 			// The clip is the strip's on-screen rectangle and the image is shifted by the strip's
 			// source origin, so only that strip of the logo sheet shows. For strip 0 that is an
 			// 85x13 window taken from sheet position (0,15).
-			g.setClip(x0 + temp[i][4], y0 + temp[i][5], temp[i][2], temp[i][3]);
+			g.setClip(x0 + strips[i][4], y0 + strips[i][5], strips[i][2], strips[i][3]);
 			g
-				.drawImage(logoImage, x0 - temp[i][0] + temp[i][4], y0
-					- temp[i][1] + temp[i][5], Graphics.TOP | Graphics.LEFT);
+				.drawImage(logoImage, x0 - strips[i][0] + strips[i][4], y0
+					- strips[i][1] + strips[i][5], Graphics.TOP | Graphics.LEFT);
 			switch (i) {
 			case 0:
 				// A black band covers strip 0 for the first 5 frames. From frame 5 to 12 the band
 				// shrinks by 2 pixels a frame, one from each edge, which reveals the strip from
 				// its middle outward.
 				if (frame < 5)
-					g.fillRect(x0 + temp[i][4], y0 + temp[i][5], temp[i][2],
-						temp[i][3]);
+					g.fillRect(x0 + strips[i][4], y0 + strips[i][5], strips[i][2],
+						strips[i][3]);
 				else if (frame >= 5 && frame < 13)
-					g.fillRect(x0 + temp[i][4], y0 + temp[i][5] + (frame - 5),
-						temp[i][2], temp[i][3] - (frame - 5) * 2);
+					g.fillRect(x0 + strips[i][4], y0 + strips[i][5] + (frame - 5),
+						strips[i][2], strips[i][3] - (frame - 5) * 2);
 				break;
 			case 3:
 				// The clip is reset before the wipe because the two closing panels must cover the
@@ -1242,36 +1242,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		final int lineGap = 18;
 		// logo的图片尺寸
-		int[] temp = new int[4];
+		int[] strip = new int[4];
 
-		temp[0] = 0;
-		temp[1] = 15;
-		temp[2] = 85;
-		temp[3] = 13;
+		strip[0] = 0;
+		strip[1] = 15;
+		strip[2] = 85;
+		strip[3] = 13;
 
 		if (null == logoImage)
 			logoImage = loadImage("/cwa.png");
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
 		g.setColor(16776960);
-		g.drawString(product, width / 2, height / 2 - temp[3] / 2 - 8 - (lineGap + 2)
+		g.drawString(product, width / 2, height / 2 - strip[3] / 2 - 8 - (lineGap + 2)
 			* 2, Graphics.BOTTOM | Graphics.HCENTER);
-		g.drawString("Version: " + version, width / 2, height / 2 - temp[3] / 2
+		g.drawString("Version: " + version, width / 2, height / 2 - strip[3] / 2
 			- 8 - (lineGap + 2) * 1, Graphics.BOTTOM | Graphics.HCENTER);
-		g.drawString("www.gamesite.example", width / 2, height / 2 - temp[3] / 2 - 8
+		g.drawString("www.gamesite.example", width / 2, height / 2 - strip[3] / 2 - 8
 			- (lineGap + 2) * 0, Graphics.BOTTOM | Graphics.HCENTER);
 
 		// The credits show only the 85x13 strip of the logo sheet found at (0,15), with its centre
 		// 4 pixels below the screen centre.
-		g.setClip(width / 2 - temp[2] / 2, height / 2 - temp[3] / 2 + 4,
-			temp[2], temp[3]);
-		g.drawImage(logoImage, width / 2 - temp[2] / 2 - temp[0], height / 2
-			- temp[3] / 2 - temp[1] + 4, Graphics.TOP | Graphics.LEFT);
+		g.setClip(width / 2 - strip[2] / 2, height / 2 - strip[3] / 2 + 4,
+			strip[2], strip[3]);
+		g.drawImage(logoImage, width / 2 - strip[2] / 2 - strip[0], height / 2
+			- strip[3] / 2 - strip[1] + 4, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, width, height);
 
 		g.drawString("Copyright Acme Games Ltd 2005", width / 2, height / 2
-			+ temp[3] / 2 + 16 + (lineGap + 2) * 0, Graphics.TOP | Graphics.HCENTER);
-		g.drawString("All Rights Reserved", width / 2, height / 2 + temp[3] / 2
+			+ strip[3] / 2 + 16 + (lineGap + 2) * 0, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("All Rights Reserved", width / 2, height / 2 + strip[3] / 2
 			+ 16 + (lineGap + 2) * 1, Graphics.TOP | Graphics.HCENTER);
 	}
 
@@ -1293,9 +1293,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			InputStream is = getClass().getResourceAsStream(fileName);
 			// At most 3000 bytes of the sound resource are read, in a single read call. Any longer
 			// tail is not loaded.
-			byte[] mcode = new byte[3000];
-			is.read(mcode);
-			music = new Sound(mcode, 5);
+			byte[] soundData = new byte[3000];
+			is.read(soundData);
+			music = new Sound(soundData, 5);
 			is.close();
 			is = null;
 

@@ -19,16 +19,13 @@ public final class GameScreen2 {
 	
 	LevelData levelData;
 	/**
-	 * The player's unit, whose fields take their meaning from how this class uses them.
-	 * moveDistance is world x and unitY the lane y. stageTimeLimit is health, goldReward is
-	 * energy, enemyCount is the level and rewardAmount is experience. scoreValue is 50 while alive
-	 * and runs a death countdown below that.
+	 * The player's unit. deathTimer is 50 while alive and runs a death countdown below that.
 	 */
 	BattleController player;
 	
 	/**
 	 * Divisors for the two HUD bars. maxHealth also caps healing and is the health restored on
-	 * respawn, and checkLevelUp raises it. maxEnergy stays 100, which matches the goldReward cap.
+	 * respawn, and checkLevelUp raises it. maxEnergy stays 100, which matches the energy cap.
 	 */
 	int maxHealth, maxEnergy;
 	private final int screenWidth = 176;
@@ -42,7 +39,7 @@ public final class GameScreen2 {
 	public boolean blackout=true, finished=false, paused=false, levelComplete=false;
 	/**
 	 * hasBonus turns on extra type-6 overlays. hitSpecial is cleared at the start of every
-	 * moveEnemies and is set only when a type-6 enemy lands a hit while hasBonus holds, so paint
+	 * resolveHits and is set only when a type-6 enemy lands a hit while hasBonus holds, so paint
 	 * sees it until the next update.
 	 */
 	boolean hasBonus=false, hitSpecial=false;
@@ -52,11 +49,11 @@ public final class GameScreen2 {
 	/**
 	 * Per-unit-type image strips indexed by type 0..6, with spritesRight used for facing 1 and
 	 * spritesLeft for facing 0. Only the stage's loadList types plus type 0 are loaded, and
-	 * advancePhase drops both arrays at stage end.
+	 * advanceOutro drops both arrays at stage end.
 	 */
 	Image[] spritesRight;
 	Image[] spritesLeft;
-	Image sheet, shellImage, burstImage;
+	Image sheet, indicatorImage, burstImage;
 	
 	
 	
@@ -152,9 +149,9 @@ public final class GameScreen2 {
 	int[] laneYs =     {126, 134, 142, 150, 158, 166};
 	
 	/**
-	 * Behaviour table for updateEnemies. The row is stageIndex-1, so enemies need a stageIndex of
-	 * 1..6, and the column is a random 0..9. Each value is the next difficultyLevel: 1 closes in,
-	 * 2 holds distance and 4 moves at random. Example: stageIndex 4 with roll 5 reads row 3,
+	 * Behaviour table for updateEnemies. The row is unitType-1, so enemies need a unitType of
+	 * 1..6, and the column is a random 0..9. Each value is the next behavior: 1 closes in,
+	 * 2 holds distance and 4 moves at random. Example: unitType 4 with roll 5 reads row 3,
 	 * column 5, which gives 4.
 	 */
 	byte[][] behaviorTable = {               
@@ -168,28 +165,28 @@ public final class GameScreen2 {
 	
 	/**
 	 * Level-up burst frames stored as source x, source y, width and height. paint picks the row by
-	 * (bombCounter/3)%3: counts 20..18 give row 0, 17..15 give row 2 and 14..12 give row 1.
+	 * (burstTimer/3)%3: counts 20..18 give row 0, 17..15 give row 2 and 14..12 give row 1.
 	 */
-	byte[][] bombOffsets = {            
+	byte[][] burstFrames = {            
 			{ 0, 18, 30, 23},
 			{30,  0, 29, 41},
 			{59,  8, 28, 33}
 	};
 	
 	/**
-	 * Stun-icon source x and width for facing-0 cells, picked by cooldown%2. The other two columns
+	 * Stun-icon source x and width for facing-0 cells, picked by stunTimer%2. The other two columns
 	 * are not read.
 	 */
-	byte[][] retreatOffsets = {            
+	byte[][] stunIconFrames = {            
 			{102, 16, 15, 13},
 			{116, 16, 12, 13}
 	};
 	
 	/**
-	 * Two frames of the shellImage indicator, stored as source x, source y, width and height.
-	 * (flashTimer/4)%2 switches between them every four counts.
+	 * Two frames of indicatorImage, stored as source x, source y, width and height.
+	 * (indicatorTimer/4)%2 switches between them every four counts.
 	 */
-	byte[][] gunOffsets = {           
+	byte[][] indicatorFrames = {           
 			{  0, 0, 21, 18},
 			{ 21, 0, 28, 18}
 	};
@@ -219,26 +216,26 @@ public final class GameScreen2 {
 	
 	/**
 	 * checkLevelUp rewrites all of these. missChance is the roll an enemy hit must beat,
-	 * shotChance is the stun chance on player hits and armor is the aura damage dealt in tick.
+	 * stunChance is the stun chance on player hits and auraDamage is dealt in tick.
 	 */
-	int missChance=10,armor=0,shotChance=3,nextThreshold=0;
+	int missChance=10,auraDamage=0,stunChance=3,ultimateDamage=0;
 	public int stage=0, wave=0;
 	/**
-	 * livesLeft counts the current life, so the HUD shows livesLeft-1 spares. bombCounter runs the
+	 * livesLeft counts the current life, so the HUD shows livesLeft-1 spares. burstTimer runs the
 	 * level-up burst down from 20, one step for each painted type-0 cell.
 	 */
-	int livesLeft = 3,bombCounter=0;
+	int livesLeft = 3,burstTimer=0;
 	/**
 	 * Last exact lane the player stood on. It is kept while the player is between lanes, so
 	 * enemies keep chasing a real lane.
 	 */
 	int lockedLaneY;
 	/**
-	 * bannerTimer drives the stage banner down from 40 in paint, and phase counts outro frames up
-	 * to 70. phaseTicks delays a wave change, and reload counts player hits toward the charged
-	 * hit. flashTimer stays at -1 except while the wave-clear indicator runs.
+	 * bannerTimer drives the stage banner down from 40 in paint, and outroFrame counts outro frames up
+	 * to 70. waveEndTicks delays a wave change, and chargeCountdown counts player hits toward the charged
+	 * hit. indicatorTimer stays at -1 except while the wave-clear indicator runs.
 	 */
-	int bannerTimer=40,phase=0,phaseTicks,reload=5,extraCount=0,flashTimer=-1;
+	int bannerTimer=40,outroFrame=0,waveEndTicks,chargeCountdown=5,extraCount=0,indicatorTimer=-1;
 	/**
 	 * flashFrames drives the red hit flash downward in paint. messageTimer shows message1..3 while
 	 * it is 0..19, and tick steps it.
@@ -250,7 +247,7 @@ public final class GameScreen2 {
 	 * updates since the stage loaded.
 	 */
 	int kills=0,tickCounter;
-	String introLine1,introHighlight,introLine2,introLine3,creditLine1,creditLine2,creditLine3,creditLine4,creditLine5,creditLine6,creditLine7, endLine1, endLine2, endLine3, endLine4, endLine5, endLine6, endLine7;
+	String introLine1,introHighlight,introLine2,introLine3,briefingLine1,briefingLine2,briefingLine3,briefingLine4,briefingLine5,briefingLine6,briefingLine7, outroLine1, outroLine2, outroLine3, outroLine4, outroLine5, outroLine6, outroLine7;
 	int theme;
 	int[] loadList;
 	int[][] enemyTypes;
@@ -263,15 +260,15 @@ public final class GameScreen2 {
 	int[] levelRight;
 	int[] levelLeft;
 	/**
-	 * Completion rule for each wave, passed to advanceWave. waveFlags[0]==0 also decides whether
-	 * the stage loads shellImage.
+	 * Completion rule for each wave, passed to advanceWave. waveRules[0]==0 also decides whether
+	 * the stage loads indicatorImage.
 	 */
-	int[] waveFlags;
+	int[] waveRules;
 	/**
 	 * 0 ends the stage after its last wave, 1 after 1840 ticks and 2 after 13 kills. Kinds 1 and 2
 	 * also make loadWave replay waves.
 	 */
-	int phaseKind;
+	int goalKind;
 	/**
 	 * Up to 15 dropped pickups, each stored as {type, world x, lane y, ticks left}. A type of 0
 	 * marks a free slot.
@@ -284,9 +281,9 @@ public final class GameScreen2 {
 	
 	/**
 	 * Builds the player and loads the shared sheets; no stage is loaded until the first update
-	 * sees blackout. u and v become viewWidth and viewHeight.
+	 * sees blackout. width and height become viewWidth and viewHeight.
 	 */
-	public GameScreen2(int u, int v)
+	public GameScreen2(int width, int height)
 	{
 		random = new Random();
 	
@@ -294,24 +291,24 @@ public final class GameScreen2 {
 		Thread.yield();
 	
     	 player=new BattleController();
-    	 player.setStage(0);
-	     // maxHealth is read from the health that setStage gave, so it has to come after setStage.
-	     maxHealth=player.stageTimeLimit; maxEnergy=100;
+    	 player.setUnitType(0);
+	     // maxHealth is read from the health that setUnitType gave, so it has to come after setUnitType.
+	     maxHealth=player.health; maxEnergy=100;
 	
-	    // unitCount is the screen x that respawn uses to push enemies aside, and unitX is the draw
+	    // screenX is the screen x that respawn uses to push enemies aside, and drawY is the draw
 	    // baseline.
-	    player.unitCount=16; player.unitX=142; player.unitY=142;
-	    player.moveDistance=16; player.attackDamage=0;
+	    player.screenX=16; player.drawY=142; player.laneY=142;
+	    player.posX=16; player.attackDamage=0;
 	    
 	    
 	    
-	    viewWidth = u; viewHeight = v;
+	    viewWidth = width; viewHeight = height;
 	    
 	    wave=0;
 	    	 
   	    // 50 marks the player as alive. updateDeaths counts it down on death, and the collision
   	    // code checks for exactly 50.
-  	    player.scoreValue=50; 
+  	    player.deathTimer=50; 
   	    
   	    
   	    powerSlots = new int[4];
@@ -332,7 +329,7 @@ public final class GameScreen2 {
 
 /**
  * Draws one frame: the world layer of background, indicator, pickups and cells first, then the
- * HUD, banner and outro curtain on top. It also steps flashFrames, bombCounter and bannerTimer, so
+ * HUD, banner and outro curtain on top. It also steps flashFrames, burstTimer and bannerTimer, so
  * the paint rate sets the speed of those effects.
  */
 void paint(Graphics g)
@@ -374,11 +371,11 @@ void paint(Graphics g)
 		{ g.setColor(0xbe1616);
 		  	g.fillRect(0,0,viewWidth,viewHeight);
 		}
-		// Drawn at a fixed screen spot above y 40 while advanceWave is counting flashTimer.
-		if (flashTimer>=0)
+		// Drawn at a fixed screen spot above y 40 while advanceWave is counting indicatorTimer.
+		if (indicatorTimer>=0)
 		{
-			g.setClip(130, 40-gunOffsets[(flashTimer/4)%2][3], gunOffsets[(flashTimer/4)%2][2], gunOffsets[(flashTimer/4)%2][3]);
-			g.drawImage(shellImage, 130-gunOffsets[(flashTimer/4)%2][0], 40-gunOffsets[(flashTimer/4)%2][3]-gunOffsets[(flashTimer/4)%2][1], 20|Graphics.TOP);
+			g.setClip(130, 40-indicatorFrames[(indicatorTimer/4)%2][3], indicatorFrames[(indicatorTimer/4)%2][2], indicatorFrames[(indicatorTimer/4)%2][3]);
+			g.drawImage(indicatorImage, 130-indicatorFrames[(indicatorTimer/4)%2][0], 40-indicatorFrames[(indicatorTimer/4)%2][3]-indicatorFrames[(indicatorTimer/4)%2][1], 20|Graphics.TOP);
 		}
 		
 		// Each active pickup draws a 19×14 icon with its bottom on its lane y, shifted by the
@@ -410,13 +407,13 @@ void paint(Graphics g)
 				 // use the player's coordinates rather than the cell's.
 				 if (cells[i].unitType==0 && powerSlots[1]==2)
 				{
-						g.setClip(cells[i].posX+scrollX+(widths[0][cells[i].variant]>>1)-19,player.unitY+5-9,37,9);
-						g.drawImage(sheet,cells[i].posX+scrollX+(widths[0][cells[i].variant]>>1)-19,player.unitY+5-9-16,20|Graphics.TOP);
+						g.setClip(cells[i].posX+scrollX+(widths[0][cells[i].variant]>>1)-19,player.laneY+5-9,37,9);
+						g.drawImage(sheet,cells[i].posX+scrollX+(widths[0][cells[i].variant]>>1)-19,player.laneY+5-9-16,20|Graphics.TOP);
 				}
 				 if (cells[i].unitType==0 && powerSlots[1]==3)
 					{
-							g.setClip(cells[i].posX+scrollX+(widths[0][cells[i].variant]>>1)-19,player.unitY+5-9,37,9);
-							g.drawImage(sheet,cells[i].posX+scrollX+(widths[0][cells[i].variant]>>1)-19,player.unitY+5-9-25,20|Graphics.TOP);
+							g.setClip(cells[i].posX+scrollX+(widths[0][cells[i].variant]>>1)-19,player.laneY+5-9,37,9);
+							g.drawImage(sheet,cells[i].posX+scrollX+(widths[0][cells[i].variant]>>1)-19,player.laneY+5-9-25,20|Graphics.TOP);
 					}
 				 
 				// Type-6 ground effect, placed from the start of its hit span.
@@ -440,93 +437,93 @@ void paint(Graphics g)
 							20|Graphics.TOP);
 				
 				// damage number
-				if (cells[i].hitTimer > 0)
+				if (cells[i].damageTimer > 0)
 				{
 				
-					// The number rises one pixel per tick because the y adds hitTimer-5 while
-					// hitTimer falls from 5. Digits are 3×5 glyphs taken at sheet x 55+3*digit.
+					// The number rises one pixel per tick because the y adds damageTimer-5 while
+					// damageTimer falls from 5. Digits are 3×5 glyphs taken at sheet x 55+3*digit.
 					// The tens digit sits 4 px left of the ones digit and is skipped when it is
 					// zero.
 					if (cells[i].tensDigit>0)	
 					{ 
 						g.setClip(cells[i].hitCenter+scrollX-1-3,   // draw x
-								cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].hitTimer-5,  // draw y
+								cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].damageTimer-5,  // draw y
 								3, 5);  // w,h
 						g.drawImage(sheet,  // Image
 								(cells[i].hitCenter+scrollX-1-3-(3*cells[i].tensDigit)-55),  // x
-								(cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].hitTimer-5)-35,
+								(cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].damageTimer-5)-35,
 								20|Graphics.TOP);
 					}
 						
 					g.setClip(cells[i].hitCenter+scrollX,   // draw x
-							cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].hitTimer-5,  // draw y
+							cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].damageTimer-5,  // draw y
 							3, 5);  // w,h
 					g.drawImage(sheet,  // Image
 							(cells[i].hitCenter+scrollX-(3*cells[i].onesDigit))-55,  // x
-							(cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].hitTimer-5)-35,
+							(cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].damageTimer-5)-35,
 							20|Graphics.TOP);
 				}
 				
-				// Stun icon shown while cooldown counts down. cooldown%2 flips both the 13×13
+				// Stun icon shown while stunTimer counts down. stunTimer%2 flips both the 13×13
 				// frame and a 13 px shift of the clip, so the icon alternates position.
-				if (cells[i].cooldown>0 && cells[i].active==true)
+				if (cells[i].stunTimer>0 && cells[i].active==true)
 				{
-					g.setClip(cells[i].hitCenter+scrollX-6-(cells[i].cooldown%2)*13,   // draw x
+					g.setClip(cells[i].hitCenter+scrollX-6-(cells[i].stunTimer%2)*13,   // draw x
 							cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-1-13,  // draw y
 							13, 13);     // w,h
 					g.drawImage(sheet,  // Image
-							(cells[i].hitCenter+scrollX-6)-102-((cells[i].cooldown%2)*13),  // x
+							(cells[i].hitCenter+scrollX-6)-102-((cells[i].stunTimer%2)*13),  // x
 							(cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-1-13)-16,
 							20|Graphics.TOP);
 				}
 				
 				
 				// Player variant 1 in phase 6 adds a 10×6 effect just past the front of the frame.
-				if (cells[i].unitType==0 && player.nextDelay==1 && player.phase==6)
+				if (cells[i].unitType==0 && player.variant==1 && player.phase==6)
 				{
-					g.setClip(player.moveDistance+scrollX+widths[0][1],
-							player.unitY-10-6,
+					g.setClip(player.posX+scrollX+widths[0][1],
+							player.laneY-10-6,
 							10,6);
-					g.drawImage(spritesRight[0],player.moveDistance+scrollX+widths[0][1]-163,
-							player.unitY-10-6-14,
+					g.drawImage(spritesRight[0],player.posX+scrollX+widths[0][1]-163,
+							player.laneY-10-6-14,
 							20|Graphics.TOP);
 				}
 				
-				// Variant 2 adds a 14×14 effect. A second one appears while reload is 0, which
+				// Variant 2 adds a 14×14 effect. A second one appears while chargeCountdown is 0, which
 				// marks the next hit as the charged one.
-				if (cells[i].unitType==0 && player.nextDelay==2 )
+				if (cells[i].unitType==0 && player.variant==2 )
 				{
-					g.setClip(player.moveDistance+scrollX+widths[0][2],
-							player.unitY-10-14,
+					g.setClip(player.posX+scrollX+widths[0][2],
+							player.laneY-10-14,
 							14,14);
-					g.drawImage(spritesRight[0],player.moveDistance+scrollX+widths[0][2]-163,
-							player.unitY-10-14,
+					g.drawImage(spritesRight[0],player.posX+scrollX+widths[0][2]-163,
+							player.laneY-10-14,
 							20|Graphics.TOP);
 					
-					if (reload==0)
+					if (chargeCountdown==0)
 					{
-						g.setClip(player.moveDistance+scrollX+widths[0][1]+14,
-								player.unitY-10-14,
+						g.setClip(player.posX+scrollX+widths[0][1]+14,
+								player.laneY-10-14,
 								14,14);
-						g.drawImage(spritesRight[0],player.moveDistance+scrollX+widths[0][1]+14-163,
-								player.unitY-10-14,
+						g.drawImage(spritesRight[0],player.posX+scrollX+widths[0][1]+14-163,
+								player.laneY-10-14,
 								20|Graphics.TOP);
 					}
 					
 				}
 				
 				
-				// Level-up burst. bombCounter falls once per painted type-0 cell, so the 20 steps
+				// Level-up burst. burstTimer falls once per painted type-0 cell, so the 20 steps
 				// last 20 painted frames.
-				if (cells[i].unitType==0 && bombCounter>0)
+				if (cells[i].unitType==0 && burstTimer>0)
 				{
-					g.setClip(player.moveDistance+scrollX,
-							player.unitY-bombOffsets[(bombCounter/3)%3][3],
-							bombOffsets[(bombCounter/3)%3][2],bombOffsets[(bombCounter/3)%3][3]);
-					g.drawImage(burstImage,player.moveDistance+scrollX-bombOffsets[(bombCounter/3)%3][0],
-							player.unitY-bombOffsets[(bombCounter/3)%3][3]-bombOffsets[(bombCounter/3)%3][1],
+					g.setClip(player.posX+scrollX,
+							player.laneY-burstFrames[(burstTimer/3)%3][3],
+							burstFrames[(burstTimer/3)%3][2],burstFrames[(burstTimer/3)%3][3]);
+					g.drawImage(burstImage,player.posX+scrollX-burstFrames[(burstTimer/3)%3][0],
+							player.laneY-burstFrames[(burstTimer/3)%3][3]-burstFrames[(burstTimer/3)%3][1],
 							20|Graphics.TOP);
-					bombCounter-=1;
+					burstTimer-=1;
 				}
 				
 				
@@ -541,75 +538,75 @@ void paint(Graphics g)
 				}
 				
 				// projectiles
-				if (cells[i].unitType==3 && cells[i].attached==true)
+				if (cells[i].unitType==3 && cells[i].shotFlying==true)
 					if (cells[i].mode==1)
 						{
-								g.setClip(cells[i].hitLeft+scrollX-10,
-										cells[i].savedLaneY-20-3,10,3);
-								g.drawImage(spritesRight[3],cells[i].hitLeft+scrollX-10-97,
-										cells[i].savedLaneY-20-3-16,
+								g.setClip(cells[i].attackFront+scrollX-10,
+										cells[i].launchY-20-3,10,3);
+								g.drawImage(spritesRight[3],cells[i].attackFront+scrollX-10-97,
+										cells[i].launchY-20-3-16,
 										20|Graphics.TOP);
 									
 						}
 		
-				// Type-2 bolt: retreatStep 1..9 draws the 19×3 flight frame behind hitLeft, 10 px
+				// Type-2 bolt: flightStep 1..9 draws the 19×3 flight frame behind attackFront, 10 px
 				// above the launch lane, and 10..12 draws a 14×14 impact frame. The strip used
 				// follows mode, which was set at launch.
-				if (cells[i].unitType==2 && cells[i].retreatStep>0 && cells[i].retreatStep<10)
+				if (cells[i].unitType==2 && cells[i].flightStep>0 && cells[i].flightStep<10)
 					if (cells[i].mode==1)
 					{
-						g.setClip(cells[i].hitLeft+scrollX-19,
-								cells[i].savedLaneY-10-3,19,3);
-						g.drawImage(spritesRight[2],cells[i].hitLeft+scrollX-19-100,
-								cells[i].savedLaneY-10-3,
+						g.setClip(cells[i].attackFront+scrollX-19,
+								cells[i].launchY-10-3,19,3);
+						g.drawImage(spritesRight[2],cells[i].attackFront+scrollX-19-100,
+								cells[i].launchY-10-3,
 								20|Graphics.TOP);
 				
 					}
 				
-				if (cells[i].unitType==2 && cells[i].retreatStep>=10 && cells[i].retreatStep<=12)
+				if (cells[i].unitType==2 && cells[i].flightStep>=10 && cells[i].flightStep<=12)
 					if (cells[i].mode==1)
 					{
-						g.setClip(cells[i].hitLeft+scrollX-14,
-								cells[i].savedLaneY-14,14,14);
-						g.drawImage(spritesRight[2],cells[i].hitLeft+scrollX-14-102,
-								cells[i].savedLaneY-14-3,
+						g.setClip(cells[i].attackFront+scrollX-14,
+								cells[i].launchY-14,14,14);
+						g.drawImage(spritesRight[2],cells[i].attackFront+scrollX-14-102,
+								cells[i].launchY-14-3,
 								20|Graphics.TOP);
 				
 					}
 				
-				// Mode 0 starts the projectile at hitLeft and uses the left-facing strip, while
-				// mode 1 ends it at hitLeft.
-				if (cells[i].unitType==3 && cells[i].attached==true)
+				// Mode 0 starts the projectile at attackFront and uses the left-facing strip, while
+				// mode 1 ends it at attackFront.
+				if (cells[i].unitType==3 && cells[i].shotFlying==true)
 					if (cells[i].mode==0)
 					{
 						
-							g.setClip(cells[i].hitLeft+scrollX,
-									cells[i].savedLaneY-20-3,10,3);
-							g.drawImage(spritesLeft[3],cells[i].hitLeft+scrollX-97,
-									cells[i].savedLaneY-20-3-16,
+							g.setClip(cells[i].attackFront+scrollX,
+									cells[i].launchY-20-3,10,3);
+							g.drawImage(spritesLeft[3],cells[i].attackFront+scrollX-97,
+									cells[i].launchY-20-3-16,
 									20|Graphics.TOP);
 					}
 				
-				if (cells[i].unitType==2 && cells[i].retreatStep>0 && cells[i].retreatStep<10)
+				if (cells[i].unitType==2 && cells[i].flightStep>0 && cells[i].flightStep<10)
 					if (cells[i].mode==0)
 					{
-						g.setClip(cells[i].hitLeft+scrollX-19,
-								cells[i].savedLaneY-10-3,19,3);
-						g.drawImage(spritesLeft[2],cells[i].hitLeft+scrollX-19-100,
-								cells[i].savedLaneY-10-3,
+						g.setClip(cells[i].attackFront+scrollX-19,
+								cells[i].launchY-10-3,19,3);
+						g.drawImage(spritesLeft[2],cells[i].attackFront+scrollX-19-100,
+								cells[i].launchY-10-3,
 								20|Graphics.TOP);
 						
 						
 					}
 				
-				if (cells[i].unitType==2 && cells[i].retreatStep>=10 && cells[i].retreatStep<=12)
+				if (cells[i].unitType==2 && cells[i].flightStep>=10 && cells[i].flightStep<=12)
 					if (cells[i].mode==0)
 					{
 						
-						g.setClip(cells[i].hitLeft+scrollX-14,
-								cells[i].savedLaneY-14,14,14);
-						g.drawImage(spritesLeft[2],cells[i].hitLeft+scrollX-14-102,
-								cells[i].savedLaneY-14-3,
+						g.setClip(cells[i].attackFront+scrollX-14,
+								cells[i].launchY-14,14,14);
+						g.drawImage(spritesLeft[2],cells[i].attackFront+scrollX-14-102,
+								cells[i].launchY-14-3,
 								20|Graphics.TOP);
 						
 						
@@ -654,13 +651,13 @@ void paint(Graphics g)
 					if (cells[i].variant==0 || cells[i].variant==1)
 					{
 						// Drawn at the player's centre after a bonus type-6 hit; hitSpecial holds
-						// until the next moveEnemies.
+						// until the next resolveHits.
 						if (hitSpecial)
 						{
-							g.setClip(player.spawnTimer+scrollX-23,
-								player.unitY-31,23,31);
-						g.drawImage(spritesRight[0],player.spawnTimer+scrollX-23-177,
-								player.unitY-31,
+							g.setClip(player.centerX+scrollX-23,
+								player.laneY-31,23,31);
+						g.drawImage(spritesRight[0],player.centerX+scrollX-23-177,
+								player.laneY-31,
 								20|Graphics.TOP);
 						}
 					}
@@ -677,14 +674,14 @@ void paint(Graphics g)
 				
 				if (cells[i].unitType==0 && powerSlots[1]==2)
 				{
-						g.setClip(cells[i].posX+scrollX+baseOffsets[0]-(widths[0][cells[i].variant]>>1)-19,player.unitY+5-9,37,9);
-						g.drawImage(sheet,cells[i].posX+scrollX+baseOffsets[0]-(widths[0][cells[i].variant]>>1)-19,player.unitY+5-9-16,20|Graphics.TOP);
+						g.setClip(cells[i].posX+scrollX+baseOffsets[0]-(widths[0][cells[i].variant]>>1)-19,player.laneY+5-9,37,9);
+						g.drawImage(sheet,cells[i].posX+scrollX+baseOffsets[0]-(widths[0][cells[i].variant]>>1)-19,player.laneY+5-9-16,20|Graphics.TOP);
 				}
 				
 				if (cells[i].unitType==0 && powerSlots[1]==3)
 					{
-						g.setClip(cells[i].posX+scrollX+baseOffsets[0]-(widths[0][cells[i].variant]>>1)-19,player.unitY+5-9,37,9);
-						g.drawImage(sheet,cells[i].posX+scrollX+baseOffsets[0]-(widths[0][cells[i].variant]>>1)-19,player.unitY+5-9-25,20|Graphics.TOP);
+						g.setClip(cells[i].posX+scrollX+baseOffsets[0]-(widths[0][cells[i].variant]>>1)-19,player.laneY+5-9,37,9);
+						g.drawImage(sheet,cells[i].posX+scrollX+baseOffsets[0]-(widths[0][cells[i].variant]>>1)-19,player.laneY+5-9-25,20|Graphics.TOP);
 					}
 				
 				if (cells[i].unitType==6)  
@@ -710,89 +707,89 @@ void paint(Graphics g)
 						20|Graphics.TOP);
 				
 				// damage number
-				if (cells[i].hitTimer > 0)
+				if (cells[i].damageTimer > 0)
 				{
 					if (cells[i].tensDigit>0)	
 					{ 
 						// Same digit layout as facing 1, with the tens digit 4 px left of
 						// hitCenter.
 						g.setClip(cells[i].hitCenter+scrollX-1-5+2,   
-								cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].hitTimer-5,  
+								cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].damageTimer-5,  
 								3, 5);  // w,h
 						g.drawImage(sheet,  // Image
 								(cells[i].hitCenter+scrollX-1-5+2-(3*cells[i].tensDigit)-55),  // x
-								(cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].hitTimer-5)-35,
+								(cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].damageTimer-5)-35,
 								20|Graphics.TOP);
 					}
 					
 					g.setClip(cells[i].hitCenter+scrollX,   
-							cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].hitTimer-5,  
+							cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].damageTimer-5,  
 							3, 5);  // w,h
 					g.drawImage(sheet,  // Image
 							(cells[i].hitCenter+scrollX-(3*cells[i].onesDigit))-55,  // x
-							(cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].hitTimer-5)-35,
+							(cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-5+cells[i].damageTimer-5)-35,
 							20|Graphics.TOP);
 				}
 				
-				if (cells[i].cooldown>0 && cells[i].active==true)
+				if (cells[i].stunTimer>0 && cells[i].active==true)
 				{
-					// For facing 0, the stun icon takes its source x and width from retreatOffsets
+					// For facing 0, the stun icon takes its source x and width from stunIconFrames
 					// instead of a fixed 13.
 					g.setClip(cells[i].hitCenter+scrollX-6,  
 							cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-1-13,
-							retreatOffsets[(cells[i].cooldown%2)][2], 13);    
+							stunIconFrames[(cells[i].stunTimer%2)][2], 13);    
 					g.drawImage(sheet,  
-							(cells[i].hitCenter+scrollX-6)-retreatOffsets[(cells[i].cooldown%2)][0],
+							(cells[i].hitCenter+scrollX-6)-stunIconFrames[(cells[i].stunTimer%2)][0],
 							(cells[i].drawY - heights[cells[i].unitType][cells[i].variant]-1-13)-16,
 							20|Graphics.TOP);
 				
 				}
 				
 				
-				if (cells[i].unitType==0 && player.nextDelay==1 && player.phase==6)
+				if (cells[i].unitType==0 && player.variant==1 && player.phase==6)
 				{
 					// Mirror of the facing-1 player effects: each x is measured leftward from
 					// posX+baseOffsets[0], minus the effect width.
-					g.setClip(player.moveDistance+scrollX+baseOffsets[0]-widths[0][1]-10,
-							player.unitY-10-6,
+					g.setClip(player.posX+scrollX+baseOffsets[0]-widths[0][1]-10,
+							player.laneY-10-6,
 							10,6);
-					g.drawImage(spritesLeft[0],player.moveDistance+scrollX+baseOffsets[0]-widths[0][1]-10-163,
-							player.unitY-10-6-14,
+					g.drawImage(spritesLeft[0],player.posX+scrollX+baseOffsets[0]-widths[0][1]-10-163,
+							player.laneY-10-6-14,
 							20|Graphics.TOP);
 				}
 
 				
-				if (cells[i].unitType==0 && player.nextDelay==2 )
+				if (cells[i].unitType==0 && player.variant==2 )
 				{
-					g.setClip(player.moveDistance+scrollX+baseOffsets[0]-widths[0][2]-14,
-							player.unitY-10-14,
+					g.setClip(player.posX+scrollX+baseOffsets[0]-widths[0][2]-14,
+							player.laneY-10-14,
 							14,14);
-					g.drawImage(spritesLeft[0],player.moveDistance+scrollX+baseOffsets[0]-widths[0][2]-14-163,
-							player.unitY-10-14,
+					g.drawImage(spritesLeft[0],player.posX+scrollX+baseOffsets[0]-widths[0][2]-14-163,
+							player.laneY-10-14,
 							20|Graphics.TOP);
 					
-					if (reload==0)
+					if (chargeCountdown==0)
 					{
-						g.setClip(player.moveDistance+scrollX+baseOffsets[0]-widths[0][1]-14-14,
-								player.unitY-10-14,
+						g.setClip(player.posX+scrollX+baseOffsets[0]-widths[0][1]-14-14,
+								player.laneY-10-14,
 								14,14);
-						g.drawImage(spritesLeft[0],player.moveDistance+scrollX+baseOffsets[0]-widths[0][1]-14-14-163,
-								player.unitY-10-14,
+						g.drawImage(spritesLeft[0],player.posX+scrollX+baseOffsets[0]-widths[0][1]-14-14-163,
+								player.laneY-10-14,
 								20|Graphics.TOP);
 					}
 					
 				}
 			
 
-				if (cells[i].unitType==0 && bombCounter>0)
+				if (cells[i].unitType==0 && burstTimer>0)
 				{
-					g.setClip(player.moveDistance+scrollX+baseOffsets[0]-bombOffsets[(bombCounter/3)%3][2],
-							player.unitY-bombOffsets[(bombCounter/3)%3][3],
-							bombOffsets[(bombCounter/3)%3][2],bombOffsets[(bombCounter/3)%3][3]);
-					g.drawImage(burstImage,player.moveDistance+scrollX+baseOffsets[0]-bombOffsets[(bombCounter/3)%3][2]-bombOffsets[(bombCounter/3)%3][0],
-							player.unitY-bombOffsets[(bombCounter/3)%3][3]-bombOffsets[(bombCounter/3)%3][1],
+					g.setClip(player.posX+scrollX+baseOffsets[0]-burstFrames[(burstTimer/3)%3][2],
+							player.laneY-burstFrames[(burstTimer/3)%3][3],
+							burstFrames[(burstTimer/3)%3][2],burstFrames[(burstTimer/3)%3][3]);
+					g.drawImage(burstImage,player.posX+scrollX+baseOffsets[0]-burstFrames[(burstTimer/3)%3][2]-burstFrames[(burstTimer/3)%3][0],
+							player.laneY-burstFrames[(burstTimer/3)%3][3]-burstFrames[(burstTimer/3)%3][1],
 							20|Graphics.TOP);
-					bombCounter-=1;
+					burstTimer-=1;
 				}
 				
 				
@@ -807,71 +804,71 @@ void paint(Graphics g)
 				}
 				
 				// projectiles
-				if (cells[i].unitType==3 && cells[i].attached==true)
+				if (cells[i].unitType==3 && cells[i].shotFlying==true)
 					if (cells[i].mode==1)
 						{
-								g.setClip(cells[i].hitLeft+scrollX-10,
-										cells[i].savedLaneY-20-3,10,3);
-								g.drawImage(spritesRight[3],cells[i].hitLeft+scrollX-10-97,
-										cells[i].savedLaneY-20-3-16,
+								g.setClip(cells[i].attackFront+scrollX-10,
+										cells[i].launchY-20-3,10,3);
+								g.drawImage(spritesRight[3],cells[i].attackFront+scrollX-10-97,
+										cells[i].launchY-20-3-16,
 										20|Graphics.TOP);
 									
 						}
 			
-				if (cells[i].unitType==2 && cells[i].retreatStep>0 && cells[i].retreatStep<10)
+				if (cells[i].unitType==2 && cells[i].flightStep>0 && cells[i].flightStep<10)
 					if (cells[i].mode==1)
 					{
-						g.setClip(cells[i].hitLeft+scrollX-19,
-								cells[i].savedLaneY-10-3,19,3);
-						g.drawImage(spritesRight[2],cells[i].hitLeft+scrollX-19-100,
-								cells[i].savedLaneY-10-3,
+						g.setClip(cells[i].attackFront+scrollX-19,
+								cells[i].launchY-10-3,19,3);
+						g.drawImage(spritesRight[2],cells[i].attackFront+scrollX-19-100,
+								cells[i].launchY-10-3,
 								20|Graphics.TOP);
 					
 						}
 					
-					if (cells[i].unitType==2 && cells[i].retreatStep>=10 && cells[i].retreatStep<=12)
+					if (cells[i].unitType==2 && cells[i].flightStep>=10 && cells[i].flightStep<=12)
 						if (cells[i].mode==1)
 						{
-							g.setClip(cells[i].hitLeft+scrollX-14,
-									cells[i].savedLaneY-14,14,14);
-							g.drawImage(spritesRight[2],cells[i].hitLeft+scrollX-14-102,
-									cells[i].savedLaneY-14-3,
+							g.setClip(cells[i].attackFront+scrollX-14,
+									cells[i].launchY-14,14,14);
+							g.drawImage(spritesRight[2],cells[i].attackFront+scrollX-14-102,
+									cells[i].launchY-14-3,
 									20|Graphics.TOP);
 					
 						}
 				
 				
-				if (cells[i].unitType==3 && cells[i].attached==true)
+				if (cells[i].unitType==3 && cells[i].shotFlying==true)
 					if (cells[i].mode==0)
 					{
 						
-							g.setClip(cells[i].hitLeft+scrollX,
-									cells[i].savedLaneY-20-3,10,3);
-							g.drawImage(spritesLeft[3],cells[i].hitLeft+scrollX-97,
-									cells[i].savedLaneY-20-3-16,
+							g.setClip(cells[i].attackFront+scrollX,
+									cells[i].launchY-20-3,10,3);
+							g.drawImage(spritesLeft[3],cells[i].attackFront+scrollX-97,
+									cells[i].launchY-20-3-16,
 									20|Graphics.TOP);
 					}
 				
-				if (cells[i].unitType==2 && cells[i].retreatStep>0 && cells[i].retreatStep<10)
+				if (cells[i].unitType==2 && cells[i].flightStep>0 && cells[i].flightStep<10)
 					if (cells[i].mode==0)
 					{
-						g.setClip(cells[i].hitLeft+scrollX-19,
-								cells[i].savedLaneY-10-3,19,3);
-						g.drawImage(spritesLeft[2],cells[i].hitLeft+scrollX-19-100,
-								cells[i].savedLaneY-10-3,
+						g.setClip(cells[i].attackFront+scrollX-19,
+								cells[i].launchY-10-3,19,3);
+						g.drawImage(spritesLeft[2],cells[i].attackFront+scrollX-19-100,
+								cells[i].launchY-10-3,
 								20|Graphics.TOP);
 						
 						
 					}
 				
-				if (cells[i].unitType==2 && cells[i].retreatStep>=10 && cells[i].retreatStep<=12)
+				if (cells[i].unitType==2 && cells[i].flightStep>=10 && cells[i].flightStep<=12)
 					if (cells[i].mode==0)
 					{
 						
-						g.setClip(cells[i].hitLeft+scrollX-14,
-								cells[i].savedLaneY-14,14,14);
-						g.drawImage(spritesLeft[2],cells[i].hitLeft+scrollX-14-102,
-								cells[i].savedLaneY-14-3,
+						g.setClip(cells[i].attackFront+scrollX-14,
+								cells[i].launchY-14,14,14);
+						g.drawImage(spritesLeft[2],cells[i].attackFront+scrollX-14-102,
+								cells[i].launchY-14-3,
 								20|Graphics.TOP);
 						
 						
@@ -916,11 +913,11 @@ void paint(Graphics g)
 					{
 						if (hitSpecial)
 						{
-						g.setClip(player.spawnTimer+scrollX,
-							player.unitY-31,23,31);
+						g.setClip(player.centerX+scrollX,
+							player.laneY-31,23,31);
 					
-						g.drawImage(spritesLeft[0],player.spawnTimer+scrollX,
-								player.unitY-31,
+						g.drawImage(spritesLeft[0],player.centerX+scrollX,
+								player.laneY-31,
 								20|Graphics.TOP);
 						}
 					}
@@ -936,7 +933,7 @@ void paint(Graphics g)
 	
 	
 	//HUD
-	if (phaseKind==1)
+	if (goalKind==1)
 	{ 
 		g.setColor(0xFFff00);
 		if ((1840-tickCounter)>=0)
@@ -949,7 +946,7 @@ void paint(Graphics g)
 			else g.drawString((((1840-tickCounter)/10)/60)+":"+(((1840-tickCounter)/10)%60), 120, 15, 4|Graphics.TOP);
 		}
 	}
-	if (phaseKind==2)
+	if (goalKind==2)
 	{
 		g.setColor(0xFFff00);
 		// Kill stages show the type-2 icon and the kills still needed out of 13; the count hides
@@ -1079,15 +1076,15 @@ void paint(Graphics g)
 	// player level
 	g.setClip(10,172,20,19);
 	g.drawImage(sheet,-45,156,20|Graphics.TOP);
-	if (player.enemyCount<=9){
+	if (player.level<=9){
 		g.setClip(26,185,3,5);
-		// The level digit is cut at 3*enemyCount from the digit strip.
-		g.drawImage(sheet,26-(3*player.enemyCount),151,20|Graphics.TOP);
+		// The level digit is cut at 3*level from the digit strip.
+		g.drawImage(sheet,26-(3*player.level),151,20|Graphics.TOP);
 	}
 	else 
 	{
 		g.setClip(26,185,3,5);
-		g.drawImage(sheet,26-(3*player.enemyCount),151,20|Graphics.TOP);
+		g.drawImage(sheet,26-(3*player.level),151,20|Graphics.TOP);
 	}
 	
 	// health and energy bars
@@ -1098,9 +1095,9 @@ void paint(Graphics g)
 	
 	// Bar widths scale to 22 px as 22*current/max with integer division. Example: health 60 of 120
 	// gives 11 px, and a value of 0 draws nothing.
-	g.setClip(9,191,(22*player.stageTimeLimit)/maxHealth,1);
+	g.setClip(9,191,(22*player.health)/maxHealth,1);
 	g.drawImage(sheet,9,151,20|Graphics.TOP);
-	g.setClip(9,193,(22*player.goldReward)/maxEnergy,1);
+	g.setClip(9,193,(22*player.energy)/maxEnergy,1);
 	g.drawImage(sheet,9,154,20|Graphics.TOP);
 	
 	// Banner sequence, one step per paint. Credit lines show for bannerTimer 40..30, which is 11
@@ -1129,13 +1126,13 @@ void paint(Graphics g)
 		g.fillRect(9*15-1, 0, 16, 208);
 		g.fillRect(9*18-3, 0, 16, 208);
 		g.setColor(255,50,50);
-		g.drawString(creditLine1,88,30,16|1);
-		g.drawString(creditLine2,88,55,16|1);
-		g.drawString(creditLine3,88,80,16|1);
-		g.drawString(creditLine4,88,105,16|1);
-		g.drawString(creditLine5,88,130,16|1);
-		g.drawString(creditLine6,88,155,16|1);
-		g.drawString(creditLine7,88,180,16|1);
+		g.drawString(briefingLine1,88,30,16|1);
+		g.drawString(briefingLine2,88,55,16|1);
+		g.drawString(briefingLine3,88,80,16|1);
+		g.drawString(briefingLine4,88,105,16|1);
+		g.drawString(briefingLine5,88,130,16|1);
+		g.drawString(briefingLine6,88,155,16|1);
+		g.drawString(briefingLine7,88,180,16|1);
 		bannerTimer-=1;
 		
 	}
@@ -1202,11 +1199,11 @@ void paint(Graphics g)
 		bannerTimer-=1;
 	}
 	
-	// Outro curtain: the clip height (phase-35)*6 grows from 6 px at phase 36 to 204 px at 69, and
-	// at 70 advancePhase wraps phase to 0.
-	if (phase>35)
+	// Outro curtain: the clip height (outroFrame-35)*6 grows from 6 px at 36 to 204 px at 69, and
+	// at 70 advanceOutro wraps outroFrame to 0.
+	if (outroFrame>35)
 	{
-	g.setClip(0,0,screenWidth,(phase-35)*6);
+	g.setClip(0,0,screenWidth,(outroFrame-35)*6);
 	g.setColor(0x000000);
 	g.fillRect(0, 0, 9, 208);
 	g.fillRect(25, 0, 9, 208);
@@ -1225,13 +1222,13 @@ void paint(Graphics g)
 	g.fillRect(9*15-1, 0, 16, 208);
 	g.fillRect(9*18-3, 0, 16, 208);
 	g.setColor(255,255,0);
-	g.drawString(endLine1,88,30,16|1);
-	g.drawString(endLine2,88,55,16|1);
-	g.drawString(endLine3,88,80,16|1);
-	g.drawString(endLine4,88,105,16|1);
-	g.drawString(endLine5,88,130,16|1);
-	g.drawString(endLine6,88,155,16|1);
-	g.drawString(endLine7,88,180,16|1);
+	g.drawString(outroLine1,88,30,16|1);
+	g.drawString(outroLine2,88,55,16|1);
+	g.drawString(outroLine3,88,80,16|1);
+	g.drawString(outroLine4,88,105,16|1);
+	g.drawString(outroLine5,88,130,16|1);
+	g.drawString(outroLine6,88,155,16|1);
+	g.drawString(outroLine7,88,180,16|1);
 	}
 	
 	
@@ -1244,7 +1241,7 @@ void update()
 {
 	if (blackout)
 	{
-		// Runs on the first update and after advancePhase ends a stage; loadStage clears blackout
+		// Runs on the first update and after advanceOutro ends a stage; loadStage clears blackout
 		// again.
 		loadStage(stage);
 	}
@@ -1255,10 +1252,10 @@ void update()
 	updateHitboxes();
 	updateEnemies();
 	// Cells are synced here, before combat, so paint shows this update's AI state, and damage from
-	// moveEnemies reaches the cells on the next update.
+	// resolveHits reaches the cells on the next update.
 	sortCells();
 	updateHitboxes();
-	moveEnemies();
+	resolveHits();
 	
 	// Clamping follows knockback so that the death and wave checks read in-bounds positions.
 	clampPositions();
@@ -1268,20 +1265,20 @@ void update()
 	
 	
 	
-	// waveFlags[wave] picks the completion rule. When it passes, wave steps on: after the last
+	// waveRules[wave] picks the completion rule. When it passes, wave steps on: after the last
 	// wave of a kind-0 stage the outro starts, and otherwise the next wave loads, which loadWave
 	// may step back for timed and kill stages.
-	if (advanceWave(waveFlags[wave])) {
+	if (advanceWave(waveRules[wave])) {
 	    wave++;
-	    // advancePhase puts wave back to the last index, so while the rule still holds this passes
-	    // again each update. phase climbs until it wraps at 70, and only then is phase 0, so the
+	    // advanceOutro puts wave back to the last index, so while the rule still holds this passes
+	    // again each update. outroFrame climbs until it wraps at 70, and only then is 0, so the
 	    // next stage loads.
-	    if (wave == waveCount && phaseKind == 0) {
-	        advancePhase();
+	    if (wave == waveCount && goalKind == 0) {
+	        advanceOutro();
 	        // Finishing stage 7 leaves stage at 8, which sets levelComplete instead of loading
 	        // another stage.
-	        if (stage < 8 && phase == 0) loadStage(stage);
-	        else if (stage == 8 && phase == 0) levelComplete = true;
+	        if (stage < 8 && outroFrame == 0) loadStage(stage);
+	        else if (stage == 8 && outroFrame == 0) levelComplete = true;
 	    } else {
 	        // The old wave is dropped before the new one is allocated.
 	        enemies = null; cells = null; System.gc();
@@ -1303,18 +1300,18 @@ void update()
 void loadStage(int stage)
 { 
 	loadLevelData();
-	// Player restarts at world x 30 on lane 142, and alwaysSpawn 1 makes it face 1.
-	player.moveDistance=30;
-	player.unitY=142;player.unitX=142;
+	// Player restarts at world x 30 on lane 142, facing 1.
+	player.posX=30;
+	player.laneY=142;player.drawY=142;
 		
 	
-    player.alwaysSpawn=1;
+    player.facing=1;
     spritesRight = new Image[7];
     spritesLeft = new Image[7];
     
-   // shellImage is loaded only when the first wave uses rule 0, the rule whose indicator paint
+   // indicatorImage is loaded only when the first wave uses rule 0, the rule whose indicator paint
    // draws.
-   if (waveFlags[0]==0) loadHudImage();
+   if (waveRules[0]==0) loadIndicatorImage();
     
     // Loads every type the stage lists, then the theme backgrounds, then the player's type 0.
     for (int k=0;k<loadList.length;k++)
@@ -1337,15 +1334,15 @@ void loadStage(int stage)
     
     for (int i=0; i<enemies.length; i++)
   	  { 
-    	enemies[i].setStage(enemyTypes[wave][i]);
-		enemies[i].moveDistance=spawnX[wave][i];
-		// Random lane from the first five. unitX, the draw baseline, sits 5 px higher for
-		// stageIndex 5.
-		enemies[i].unitY=laneYs[Math.abs(random.nextInt())%5];
-		if (enemies[i].stageIndex==5) enemies[i].unitX=enemies[i].unitY-5; else enemies[i].unitX=enemies[i].unitY;
+    	enemies[i].setUnitType(enemyTypes[wave][i]);
+		enemies[i].posX=spawnX[wave][i];
+		// Random lane from the first five. drawY, the draw baseline, sits 5 px higher for
+		// unitType 5.
+		enemies[i].laneY=laneYs[Math.abs(random.nextInt())%5];
+		if (enemies[i].unitType==5) enemies[i].drawY=enemies[i].laneY-5; else enemies[i].drawY=enemies[i].laneY;
 		// -100 keeps the attack box far off to the left, so no collision matches until an attack
 		// sets it.
-		enemies[i].hitPoints=-100; enemies[i].armor=-100; 
+		enemies[i].attackFront=-100; enemies[i].attackBack=-100; 
 		enemies[i].updatePhase(0);
   	  }
     
@@ -1358,7 +1355,7 @@ void loadStage(int stage)
 	 // Restarts the banner and the timed and kill-count goals.
 	 bannerTimer=40;
 	 tickCounter=0; kills=0; 
-	 phaseTicks=0;
+	 waveEndTicks=0;
 	 blackout=false;
 	
 	
@@ -1368,7 +1365,7 @@ void loadStage(int stage)
 
 /**
  * Loads the backdrop and scrolling tile for theme l. Any value other than 0 or 1 leaves both
- * fields unchanged, and after advancePhase they are null.
+ * fields unchanged, and after advanceOutro they are null.
  */
 public void loadImages(int l)
 {
@@ -1391,18 +1388,18 @@ public void loadImages(int l)
 	
 }
 
-private void loadHudImage()
+private void loadIndicatorImage()
 {
 	try
 	{
-		 shellImage = loadImage((short)12);
+		 indicatorImage = loadImage((short)12);
 		 
 	}
 	catch(Exception e) { e.printStackTrace(); }
 }
 
 /**
- * Sheet and burst strip used by every stage. They load once here and advancePhase does not release
+ * Sheet and burst strip used by every stage. They load once here and advanceOutro does not release
  * them.
  */
 public void loadSheets()
@@ -1496,241 +1493,241 @@ public void loadSprites(int n)
 }
 
 /**
- * Runs each enemy's state machine in difficultyLevel: 0 chooses, 1 closes in, 2 keeps distance, 3
+ * Runs each enemy's state machine in behavior: 0 chooses, 1 closes in, 2 keeps distance, 3
  * attacks, 4 moves at random, 5 idles and 6 is set on death. The states are tested one after
  * another, so an enemy that switches also runs its new state's block in the same frame.
- * currentWave serves as each state's frame budget.
+ * behaviorTimer serves as each state's frame budget.
  */
 public void updateEnemies()
 {
 	// Set only on exact lane values, so during a lane change enemies keep targeting the previous
 	// lane.
-	if (player.unitY==126 || player.unitY==134 ||player.unitY==142 || player.unitY==150
-			|| player.unitY==158 || player.unitY==166) lockedLaneY=player.unitY;
+	if (player.laneY==126 || player.laneY==134 ||player.laneY==142 || player.laneY==150
+			|| player.laneY==158 || player.laneY==166) lockedLaneY=player.laneY;
 
 for (int i=0; i<enemies.length; i++)
 {
-	// Any enemy on the player's lane within bonusLimit of the player's centre attacks. State 4 is
+	// Any enemy on the player's lane within strikeRange of the player's centre attacks. State 4 is
 	// the exception and acts as the cooldown after an attack.
-	if (enemies[i].spawnTimer-player.spawnTimer<=enemies[i].bonusLimit && enemies[i].spawnTimer-player.spawnTimer>=-enemies[i].bonusLimit && enemies[i].unitY==lockedLaneY && enemies[i].difficultyLevel!=4)
-		enemies[i].difficultyLevel=3;
-	if (enemies[i].difficultyLevel==0)
+	if (enemies[i].centerX-player.centerX<=enemies[i].strikeRange && enemies[i].centerX-player.centerX>=-enemies[i].strikeRange && enemies[i].laneY==lockedLaneY && enemies[i].behavior!=4)
+		enemies[i].behavior=3;
+	if (enemies[i].behavior==0)
 	{
-		// Within timeOutLimit the enemy rolls a behaviour from behaviorTable; farther away it
+		// Within sightRange the enemy rolls a behaviour from behaviorTable; farther away it
 		// idles.
-		if (enemies[i].spawnTimer-player.spawnTimer<=enemies[i].timeOutLimit && enemies[i].spawnTimer-player.spawnTimer>=-enemies[i].timeOutLimit)
+		if (enemies[i].centerX-player.centerX<=enemies[i].sightRange && enemies[i].centerX-player.centerX>=-enemies[i].sightRange)
 		{
 		
 			// nextInt()%10 lies in -9..9, so Math.abs always gives a valid column 0..9.
 			int value=Math.abs(random.nextInt()%10);
-			enemies[i].difficultyLevel=behaviorTable[enemies[i].stageIndex-1][value];		
+			enemies[i].behavior=behaviorTable[enemies[i].unitType-1][value];		
 		}
-		else  enemies[i].difficultyLevel=5;
+		else  enemies[i].behavior=5;
 	}
 	
 	
-	if (enemies[i].difficultyLevel==1)
+	if (enemies[i].behavior==1)
 	{
 		// Phases 3 and 4 are the lane steps, the only phases updateHitboxes does not snap.
-		if (enemies[i].unitY-lockedLaneY>=1) enemies[i].updatePhase(3);//Step up or down close the gap
-		else if (enemies[i].unitY-lockedLaneY<=-1) enemies[i].updatePhase(4);
-		else if (enemies[i].unitY==lockedLaneY) 
+		if (enemies[i].laneY-lockedLaneY>=1) enemies[i].updatePhase(3);//Step up or down close the gap
+		else if (enemies[i].laneY-lockedLaneY<=-1) enemies[i].updatePhase(4);
+		else if (enemies[i].laneY==lockedLaneY) 
 		{
 			// Once on the lane the enemy walks toward the player. When the centres are equal both
 			// tests pass, and the later one, facing 1, wins.
-			if (enemies[i].spawnTimer>=player.spawnTimer) {
-				enemies[i].alwaysSpawn=0; enemies[i].updatePhase(1);} 	
-			if (enemies[i].spawnTimer<=player.spawnTimer) {
-				enemies[i].alwaysSpawn=1; enemies[i].updatePhase(2);}
+			if (enemies[i].centerX>=player.centerX) {
+				enemies[i].facing=0; enemies[i].updatePhase(1);} 	
+			if (enemies[i].centerX<=player.centerX) {
+				enemies[i].facing=1; enemies[i].updatePhase(2);}
 		}
 	}
-	// State 2 walks toward the player only while farther than bonusLimit, and changes lane only
+	// State 2 walks toward the player only while farther than strikeRange, and changes lane only
 	// inside that distance.
-	if (enemies[i].difficultyLevel==2)
+	if (enemies[i].behavior==2)
 	{
-		if (enemies[i].spawnTimer>=player.spawnTimer+enemies[i].bonusLimit){ 
-			enemies[i].alwaysSpawn=0; enemies[i].updatePhase(1);} 
-		else if (enemies[i].spawnTimer<=player.spawnTimer-enemies[i].bonusLimit){ 
-			enemies[i].alwaysSpawn=1; enemies[i].updatePhase(2);}
-		else if (enemies[i].spawnTimer<=player.spawnTimer+enemies[i].bonusLimit &&
-				enemies[i].spawnTimer>=player.spawnTimer-enemies[i].bonusLimit &&
-				enemies[i].unitY!=lockedLaneY)
+		if (enemies[i].centerX>=player.centerX+enemies[i].strikeRange){ 
+			enemies[i].facing=0; enemies[i].updatePhase(1);} 
+		else if (enemies[i].centerX<=player.centerX-enemies[i].strikeRange){ 
+			enemies[i].facing=1; enemies[i].updatePhase(2);}
+		else if (enemies[i].centerX<=player.centerX+enemies[i].strikeRange &&
+				enemies[i].centerX>=player.centerX-enemies[i].strikeRange &&
+				enemies[i].laneY!=lockedLaneY)
 		{
-			if (enemies[i].unitY-lockedLaneY>=1) enemies[i].updatePhase(3);//Step up or down close the gap
-			else if (enemies[i].unitY-lockedLaneY<=-1) enemies[i].updatePhase(4);
+			if (enemies[i].laneY-lockedLaneY>=1) enemies[i].updatePhase(3);//Step up or down close the gap
+			else if (enemies[i].laneY-lockedLaneY<=-1) enemies[i].updatePhase(4);
 		}
 	}
 	
-	if (enemies[i].difficultyLevel==3)//attack facing the player
+	if (enemies[i].behavior==3)//attack facing the player
 	{
-		if (enemies[i].spawnTimer>=player.spawnTimer) {
-			enemies[i].alwaysSpawn=0; enemies[i].updatePhase(6);
-			enemies[i].currentWave-=1;} 
-		else if (enemies[i].spawnTimer<=player.spawnTimer) {
-			enemies[i].alwaysSpawn=1; enemies[i].updatePhase(6);
-			enemies[i].currentWave-=1;}
-		// The attack runs until currentWave falls to 16, which from the reset value 20 is four
+		if (enemies[i].centerX>=player.centerX) {
+			enemies[i].facing=0; enemies[i].updatePhase(6);
+			enemies[i].behaviorTimer-=1;} 
+		else if (enemies[i].centerX<=player.centerX) {
+			enemies[i].facing=1; enemies[i].updatePhase(6);
+			enemies[i].behaviorTimer-=1;}
+		// The attack runs until behaviorTimer falls to 16, which from the reset value 20 is four
 		// frames, and then moves to state 4.
-		if (enemies[i].currentWave<=16){ enemies[i].currentWave=20; enemies[i].difficultyLevel=4;}
+		if (enemies[i].behaviorTimer<=16){ enemies[i].behaviorTimer=20; enemies[i].behavior=4;}
 	}
 	
-	if (enemies[i].difficultyLevel==4)
+	if (enemies[i].behavior==4)
 	{	
 	
 	// A roll of 0..99 in bands of 20 picks walk with facing 0, walk with facing 1, phase 3, phase
 	// 4, or idle. A band whose permission flag is off falls through to idle.
 	int value=Math.abs(random.nextInt()%100);
-	if (value<20 && enemies[i].canSpawn) {
-		enemies[i].currentWave-=1;
-		enemies[i].alwaysSpawn=0; enemies[i].updatePhase(1);}
+	if (value<20 && enemies[i].canWalkLeft) {
+		enemies[i].behaviorTimer-=1;
+		enemies[i].facing=0; enemies[i].updatePhase(1);}
 		
-	else if (value<40 && value>=20 && enemies[i].canMove){
-		enemies[i].currentWave-=1;
-		enemies[i].alwaysSpawn=1; enemies[i].updatePhase(2);}
+	else if (value<40 && value>=20 && enemies[i].canWalkRight){
+		enemies[i].behaviorTimer-=1;
+		enemies[i].facing=1; enemies[i].updatePhase(2);}
 	
-	else if (value<60 && value>=40 && enemies[i].canAttack){
-		enemies[i].currentWave-=1;
+	else if (value<60 && value>=40 && enemies[i].canStepUp){
+		enemies[i].behaviorTimer-=1;
 		enemies[i].updatePhase(3);}
 	
-	else if (value<80 && value>=60 && enemies[i].canRetreat){
-		enemies[i].currentWave-=1;
+	else if (value<80 && value>=60 && enemies[i].canStepDown){
+		enemies[i].behaviorTimer-=1;
 		enemies[i].updatePhase(4);}
 	
-	else {enemies[i].currentWave-=1; enemies[i].updatePhase(0);}
+	else {enemies[i].behaviorTimer-=1; enemies[i].updatePhase(0);}
 	// From the reset value 20 this lasts 20 frames before the enemy chooses again.
-	if (enemies[i].currentWave<=0){ enemies[i].currentWave=20; enemies[i].difficultyLevel=0;}
+	if (enemies[i].behaviorTimer<=0){ enemies[i].behaviorTimer=20; enemies[i].behavior=0;}
 	
 	}
-	if (enemies[i].difficultyLevel==5)
+	if (enemies[i].behavior==5)
 	{ 
 		enemies[i].updatePhase(0);
-		enemies[i].currentWave-=1;
+		enemies[i].behaviorTimer-=1;
 		// Idles for ten frames from 20, then chooses again.
-		if (enemies[i].currentWave<=10){ enemies[i].currentWave=20; enemies[i].difficultyLevel=0;}
+		if (enemies[i].behaviorTimer<=10){ enemies[i].behaviorTimer=20; enemies[i].behavior=0;}
 	}
 	
-// Keeps the raised draw baseline for stageIndex-5 enemies that are not dying.
-if (enemies[i].stageIndex==5 && enemies[i].scoreValue<=0) enemies[i].unitX=enemies[i].unitY-5;
+// Keeps the raised draw baseline for unitType-5 enemies that are not dying.
+if (enemies[i].unitType==5 && enemies[i].deathTimer<=0) enemies[i].drawY=enemies[i].laneY-5;
 
 }
 
 }
 
 /**
- * Builds attack boxes and resolves hits. For each enemy, hitPoints is the box's front edge and
- * armor its back edge in world x; -100 means no box, and mode records the direction. The player's
+ * Builds attack boxes and resolves hits. For each enemy, attackFront is the box's front edge and
+ * attackBack its back edge in world x; -100 means no box, and mode records the direction. The player's
  * box comes next, and every enemy is then tested both ways against the player.
  */
-public void moveEnemies()
+public void resolveHits()
 {
 	// Cleared every update; only a bonus type-6 hit below sets it.
 	hitSpecial=false;
 
 	for (int i=0; i<enemies.length; i++)
 	{	
-		if (enemies[i].stageIndex!=1 && enemies[i].stageIndex!=4 && enemies[i].stageIndex!=6) {
+		if (enemies[i].unitType!=1 && enemies[i].unitType!=4 && enemies[i].unitType!=6) {
 		
-		 // Type 5 uses a box widths[5][0] wide from moveDistance during phase 6; otherwise its box
+		 // Type 5 uses a box widths[5][0] wide from posX during phase 6; otherwise its box
 		 // is removed.
-		 if (enemies[i].stageIndex==5)
+		 if (enemies[i].unitType==5)
 		 {
-			 if (enemies[i].phase==6 && enemies[i].alwaysSpawn==0) 
+			 if (enemies[i].phase==6 && enemies[i].facing==0) 
 				{
-				enemies[i].hitPoints=enemies[i].moveDistance;
-				enemies[i].armor=enemies[i].moveDistance+widths[5][0]; 
+				enemies[i].attackFront=enemies[i].posX;
+				enemies[i].attackBack=enemies[i].posX+widths[5][0]; 
 				enemies[i].mode=0;
 				}
-			 else if (enemies[i].phase==6 && enemies[i].alwaysSpawn==1)
+			 else if (enemies[i].phase==6 && enemies[i].facing==1)
 				{
-				enemies[i].hitPoints=enemies[i].moveDistance+widths[5][0];
-				enemies[i].armor=enemies[i].moveDistance;
+				enemies[i].attackFront=enemies[i].posX+widths[5][0];
+				enemies[i].attackBack=enemies[i].posX;
 				enemies[i].mode=1;
 				}
 			
-			 else if (enemies[i].phase!=6 ||  enemies[i].alwaysSpawn!=0 || enemies[i].alwaysSpawn!=2)
-			 {enemies[i].hitPoints=-100; enemies[i].armor=-100;}
+			 else if (enemies[i].phase!=6 ||  enemies[i].facing!=0 || enemies[i].facing!=2)
+			 {enemies[i].attackFront=-100; enemies[i].attackBack=-100;}
 		 }
 	
-	else if (enemies[i].stageIndex==3)
+	else if (enemies[i].unitType==3)
 	{
 		// Type 3 fires whenever its variant is 1. The box is reset 2 px past the frame front and
-		// is 4 px long, and attackCooldown records the launch lane. It is re-anchored on every
+		// is 4 px long, and launchY records the launch lane. It is re-anchored on every
 		// frame that variant stays 1.
-		if (enemies[i].nextDelay==1)
+		if (enemies[i].variant==1)
 		{
-			enemies[i].isGameOver=true;
-			if (enemies[i].alwaysSpawn==0) {
-				enemies[i].hitPoints=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-widths[enemies[i].stageIndex][enemies[i].nextDelay]-2;
-				enemies[i].armor=enemies[i].hitPoints+4;
+			enemies[i].shotFlying=true;
+			if (enemies[i].facing==0) {
+				enemies[i].attackFront=enemies[i].posX+baseOffsets[enemies[i].unitType]-widths[enemies[i].unitType][enemies[i].variant]-2;
+				enemies[i].attackBack=enemies[i].attackFront+4;
 				enemies[i].mode=0; 
 				}
-			else if (enemies[i].alwaysSpawn==1) {	
-				enemies[i].hitPoints=enemies[i].moveDistance+widths[enemies[i].stageIndex][enemies[i].nextDelay]+2;
-				enemies[i].armor=enemies[i].hitPoints-4;
+			else if (enemies[i].facing==1) {	
+				enemies[i].attackFront=enemies[i].posX+widths[enemies[i].unitType][enemies[i].variant]+2;
+				enemies[i].attackBack=enemies[i].attackFront-4;
 				enemies[i].mode=1;
 				}
-			enemies[i].attackCooldown=enemies[i].unitY; 
+			enemies[i].launchY=enemies[i].laneY; 
 		}
 		
 		// Moves 5 px per frame until it leaves the screen, which clears it.
-		if (enemies[i].mode==0 && enemies[i].isGameOver){ 
-			enemies[i].hitPoints-=5;
-			enemies[i].armor-=5;}
-		if (enemies[i].mode==1 && enemies[i].isGameOver){ 
-			enemies[i].hitPoints+=5;
-			enemies[i].armor+=5;}
+		if (enemies[i].mode==0 && enemies[i].shotFlying){ 
+			enemies[i].attackFront-=5;
+			enemies[i].attackBack-=5;}
+		if (enemies[i].mode==1 && enemies[i].shotFlying){ 
+			enemies[i].attackFront+=5;
+			enemies[i].attackBack+=5;}
 		
 		// projectile left the screen
-		if (enemies[i].hitPoints+scrollX>(screenWidth)|| enemies[i].hitPoints+scrollX<0)
-		{enemies[i].isGameOver=false; enemies[i].hitPoints=-100; enemies[i].armor=-100;
+		if (enemies[i].attackFront+scrollX>(screenWidth)|| enemies[i].attackFront+scrollX<0)
+		{enemies[i].shotFlying=false; enemies[i].attackFront=-100; enemies[i].attackBack=-100;
 		}
 	}
 	
-	else if (enemies[i].stageIndex==2)
+	else if (enemies[i].unitType==2)
 	{
 		// Type 2 launches the same way, but a flight counter limits its travel.
-		if (enemies[i].nextDelay==1)
+		if (enemies[i].variant==1)
 		{
-			enemies[i].isGameOver=true;
-			if (enemies[i].alwaysSpawn==0) {
-				enemies[i].hitPoints=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-widths[enemies[i].stageIndex][enemies[i].nextDelay]-2;
-				enemies[i].armor=enemies[i].hitPoints+4;
+			enemies[i].shotFlying=true;
+			if (enemies[i].facing==0) {
+				enemies[i].attackFront=enemies[i].posX+baseOffsets[enemies[i].unitType]-widths[enemies[i].unitType][enemies[i].variant]-2;
+				enemies[i].attackBack=enemies[i].attackFront+4;
 				enemies[i].mode=0; 
 				}
-			else if (enemies[i].alwaysSpawn==1) {	
-				enemies[i].hitPoints=enemies[i].moveDistance+widths[enemies[i].stageIndex][enemies[i].nextDelay]+2;
-				enemies[i].armor=enemies[i].hitPoints-4;
+			else if (enemies[i].facing==1) {	
+				enemies[i].attackFront=enemies[i].posX+widths[enemies[i].unitType][enemies[i].variant]+2;
+				enemies[i].attackBack=enemies[i].attackFront-4;
 				enemies[i].mode=1;
 				}
-			enemies[i].attackCooldown=enemies[i].unitY; 
+			enemies[i].launchY=enemies[i].laneY; 
 		}
 		
-		// Trace from launch at specialCount 0: after ten moves of 5 px (50 px) the count reaches
+		// Trace from launch at flightStep 0: after ten moves of 5 px (50 px) the count reaches
 		// 10. The box is cleared that same frame and the count goes to 11, then 12, then passes 13
 		// and wraps to 0.
-		if (enemies[i].mode==0 && enemies[i].isGameOver){ 
-			if (enemies[i].specialCount<10){
-			enemies[i].hitPoints-=5;
-			enemies[i].armor-=5;			
+		if (enemies[i].mode==0 && enemies[i].shotFlying){ 
+			if (enemies[i].flightStep<10){
+			enemies[i].attackFront-=5;
+			enemies[i].attackBack-=5;			
 			}
-			enemies[i].specialCount+=1;
+			enemies[i].flightStep+=1;
 			
 			}
-		if (enemies[i].mode==1 && enemies[i].isGameOver){
-			if (enemies[i].specialCount<10){
-			enemies[i].hitPoints+=5;
-			enemies[i].armor+=5;}
-			enemies[i].specialCount+=1;
+		if (enemies[i].mode==1 && enemies[i].shotFlying){
+			if (enemies[i].flightStep<10){
+			enemies[i].attackFront+=5;
+			enemies[i].attackBack+=5;}
+			enemies[i].flightStep+=1;
 			
 			}
 		
-		if (enemies[i].specialCount>=10 && enemies[i].specialCount<=12)
-		{enemies[i].isGameOver=false; enemies[i].hitPoints=-100; enemies[i].armor=-100;
-		enemies[i].specialCount+=1;
+		if (enemies[i].flightStep>=10 && enemies[i].flightStep<=12)
+		{enemies[i].shotFlying=false; enemies[i].attackFront=-100; enemies[i].attackBack=-100;
+		enemies[i].flightStep+=1;
 		}
 		
-		if (enemies[i].specialCount>12)
-		{enemies[i].specialCount=0;}
+		if (enemies[i].flightStep>12)
+		{enemies[i].flightStep=0;}
 		
 	}
 		}
@@ -1738,40 +1735,40 @@ public void moveEnemies()
 		{
 		// Types 1, 4 and 6 in phase 6 get a box running from 4 px past the frame front back to the
 		// hitboxY edge; in any other phase the box is removed.
-		enemies[i].isPaused=false;
+		enemies[i].isHit=false;
 		if (enemies[i].phase==6)
 		{
-			if (enemies[i].alwaysSpawn==0) 
+			if (enemies[i].facing==0) 
 			{
-			enemies[i].hitPoints=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-widths[enemies[i].stageIndex][enemies[i].nextDelay]-4; 
-			enemies[i].armor=enemies[i].moveDistance+baseOffsets[enemies[i].stageIndex]-hitboxY[enemies[i].stageIndex][enemies[i].nextDelay];
+			enemies[i].attackFront=enemies[i].posX+baseOffsets[enemies[i].unitType]-widths[enemies[i].unitType][enemies[i].variant]-4; 
+			enemies[i].attackBack=enemies[i].posX+baseOffsets[enemies[i].unitType]-hitboxY[enemies[i].unitType][enemies[i].variant];
 			enemies[i].mode=0;
 			}
-			else if (enemies[i].alwaysSpawn==1)
+			else if (enemies[i].facing==1)
 			{
-			enemies[i].hitPoints=enemies[i].moveDistance+widths[enemies[i].stageIndex][enemies[i].nextDelay]+4;
-			enemies[i].armor=enemies[i].moveDistance+hitboxY[enemies[i].stageIndex][enemies[i].nextDelay];
+			enemies[i].attackFront=enemies[i].posX+widths[enemies[i].unitType][enemies[i].variant]+4;
+			enemies[i].attackBack=enemies[i].posX+hitboxY[enemies[i].unitType][enemies[i].variant];
 			enemies[i].mode=1;
 			}
 		}
 		else 
-		{enemies[i].hitPoints=-100; enemies[i].armor=-100;}
+		{enemies[i].attackFront=-100; enemies[i].attackBack=-100;}
 		}
 	}
 		// Player box: the front edge is 2 px past the frame and the back edge is at hitboxX, and
 		// only phase 6 has one.
-		player.isPaused=false;
+		player.isHit=false;
 				if (player.phase==6)
 				{
-					if (player.alwaysSpawn==0) {
-						player.hitPoints=player.moveDistance+baseOffsets[0]-widths[0][player.nextDelay]-2; 
-						player.armor=player.moveDistance+baseOffsets[0]-hitboxX[0][player.nextDelay];
+					if (player.facing==0) {
+						player.attackFront=player.posX+baseOffsets[0]-widths[0][player.variant]-2; 
+						player.attackBack=player.posX+baseOffsets[0]-hitboxX[0][player.variant];
 						}
-					else if (player.alwaysSpawn==1){
-						player.hitPoints=player.moveDistance+widths[0][player.nextDelay]+2;
-						player.armor=player.moveDistance+hitboxX[0][player.nextDelay];}
+					else if (player.facing==1){
+						player.attackFront=player.posX+widths[0][player.variant]+2;
+						player.attackBack=player.posX+hitboxX[0][player.variant];}
 				}
-				else {player.hitPoints=-100; player.armor=-100;}
+				else {player.attackFront=-100; player.attackBack=-100;}
 				
 				
 				// Both tests need the same lane y, so units mid lane change, or moved off by
@@ -1779,91 +1776,91 @@ public void moveEnemies()
 				for (int i=0; i<enemies.length; i++)
 				{
 					// player hits enemy
-					if (enemies[i].scoreValue<=0 && enemies[i].isActive && player.scoreValue==50)
-					if (player.unitY==enemies[i].unitY && player.phase==6 && (
-							(player.alwaysSpawn==0 && player.hitPoints<=enemies[i].spawnGroup && player.spawnTimer>=enemies[i].spawnTimer)
-						|| (player.alwaysSpawn==1 && player.hitPoints>=enemies[i].spawnIndex && player.spawnTimer<=enemies[i].spawnTimer)))
+					if (enemies[i].deathTimer<=0 && enemies[i].isActive && player.deathTimer==50)
+					if (player.laneY==enemies[i].laneY && player.phase==6 && (
+							(player.facing==0 && player.attackFront<=enemies[i].bodyRight && player.centerX>=enemies[i].centerX)
+						|| (player.facing==1 && player.attackFront>=enemies[i].bodyLeft && player.centerX<=enemies[i].centerX)))
 					{
 						// The hit interrupts the enemy with phase 7 and sets state 4, which blocks
 						// the attack trigger in updateEnemies.
 						enemies[i].updatePhase(7);
-						enemies[i].difficultyLevel=4;
-						// shotChance% of hits also stun the enemy. optionCount 20 and phase 9 turn
+						enemies[i].behavior=4;
+						// stunChance% of hits also stun the enemy. stunTimer 20 and phase 9 turn
 						// off all its permission flags while the count runs down.
-						if ((Math.abs(random.nextInt()))%100<shotChance) 
-						{enemies[i].optionCount=20; enemies[i].updatePhase(9);}
+						if ((Math.abs(random.nextInt()))%100<stunChance) 
+						{enemies[i].stunTimer=20; enemies[i].updatePhase(9);}
 						// Knocks the enemy back 20 px in the player's facing direction.
-						if (player.alwaysSpawn==0) enemies[i].moveDistance-=20;
-						else if (player.alwaysSpawn==1) enemies[i].moveDistance+=20;
-						// reload counts hits down from 5, and a hit landing at 0 deals an extra
-						// 10+unitSpeed-stageCountdown. The normal damage below still applies, and
+						if (player.facing==0) enemies[i].posX-=20;
+						else if (player.facing==1) enemies[i].posX+=20;
+						// chargeCountdown counts hits down from 5, and a hit landing at 0 deals an extra
+						// 10+attackPower-defense. The normal damage below still applies, and
 						// its digits replace these.
-						if (reload==0)
+						if (chargeCountdown==0)
 						{
-							enemies[i].stageTimeLimit-=10+player.unitSpeed-enemies[i].stageCountdown; 
-							enemies[i].lifeCount=(10+player.unitSpeed-enemies[i].stageCountdown)%10;
-							enemies[i].waveIndex=(10+player.unitSpeed-enemies[i].stageCountdown)/10;
-							enemies[i].noTarget=5;
+							enemies[i].health-=10+player.attackPower-enemies[i].defense; 
+							enemies[i].damageOnes=(10+player.attackPower-enemies[i].defense)%10;
+							enemies[i].damageTens=(10+player.attackPower-enemies[i].defense)/10;
+							enemies[i].damageTimer=5;
 							if (powerSlots[3]==7) 
-								{player.stageTimeLimit+=(2*player.unitSpeed-enemies[i].stageCountdown)>>1;
-								if (player.stageTimeLimit>=maxHealth) player.stageTimeLimit=maxHealth;
+								{player.health+=(2*player.attackPower-enemies[i].defense)>>1;
+								if (player.health>=maxHealth) player.health=maxHealth;
 								}
 						}
-							// Damage is the player's unitSpeed minus the enemy's stageCountdown,
+							// Damage is the player's attackPower minus the enemy's defense,
 							// split into digits for the popup. Example: 14-4 = 10 gives ones 0 and
 							// tens 1, shown for 5 ticks.
-							enemies[i].stageTimeLimit-=(player.unitSpeed-enemies[i].stageCountdown); 
-							enemies[i].lifeCount=(player.unitSpeed-enemies[i].stageCountdown)%10;
-							enemies[i].waveIndex=(player.unitSpeed-enemies[i].stageCountdown)/10;
-							enemies[i].noTarget=5;
+							enemies[i].health-=(player.attackPower-enemies[i].defense); 
+							enemies[i].damageOnes=(player.attackPower-enemies[i].defense)%10;
+							enemies[i].damageTens=(player.attackPower-enemies[i].defense)/10;
+							enemies[i].damageTimer=5;
 							// Power 7 heals half the damage dealt, capped at maxHealth.
 							if (powerSlots[3]==7) 
-							{player.stageTimeLimit+=(player.unitSpeed-enemies[i].stageCountdown)>>1;
-							if (player.stageTimeLimit>=maxHealth) player.stageTimeLimit=maxHealth;
+							{player.health+=(player.attackPower-enemies[i].defense)>>1;
+							if (player.health>=maxHealth) player.health=maxHealth;
 							}
-							// From level 5 each hit adds 5 energy, capped at 100. reload then
+							// From level 5 each hit adds 5 energy, capped at 100. chargeCountdown then
 							// steps and wraps from -1 to 5, so every sixth hit is charged.
-							if (player.enemyCount>=5) player.goldReward+=5;
-							if (player.goldReward>=100) player.goldReward=100; reload-=1; if (reload<0) reload=5;}
+							if (player.level>=5) player.energy+=5;
+							if (player.energy>=100) player.energy=100; chargeCountdown-=1; if (chargeCountdown<0) chargeCountdown=5;}
 					
 					// enemy hits player
 					if (
-							(player.scoreValue==50 && player.unitY==enemies[i].unitY) && 
-						  ((enemies[i].mode==0 && enemies[i].hitPoints<=player.spawnGroup && enemies[i].armor>=player.spawnIndex) 
-						|| (enemies[i].mode==1 && enemies[i].hitPoints>=player.spawnIndex && enemies[i].armor<=player.spawnGroup))
+							(player.deathTimer==50 && player.laneY==enemies[i].laneY) && 
+						  ((enemies[i].mode==0 && enemies[i].attackFront<=player.bodyRight && enemies[i].attackBack>=player.bodyLeft) 
+						|| (enemies[i].mode==1 && enemies[i].attackFront>=player.bodyLeft && enemies[i].attackBack<=player.bodyRight))
 							)
 					{
 						
 					// A type-2 or type-3 projectile is used up on contact, whether or not the roll
 					// below hits.
-					if (enemies[i].stageIndex==2 || enemies[i].stageIndex==3){ 
-						enemies[i].isGameOver=false; enemies[i].specialCount=0; 
-					enemies[i].hitPoints=-100; enemies[i].armor=-100;}
+					if (enemies[i].unitType==2 || enemies[i].unitType==3){ 
+						enemies[i].shotFlying=false; enemies[i].flightStep=0; 
+					enemies[i].attackFront=-100; enemies[i].attackBack=-100;}
 									// The hit lands when the 0..99 roll exceeds missChance, so
 									// missChance 14 gives 85 landing values.
 									if ((Math.abs(random.nextInt()))%100>missChance)
 									{
-									player.isPaused=true; player.updatePhase(7); 
-									// Damage is the enemy's unitSpeed minus the player's
-									// stageCountdown.
-									player.stageTimeLimit-=enemies[i].unitSpeed-player.stageCountdown; 
-									player.lifeCount=(enemies[i].unitSpeed-player.stageCountdown)%10;
-									player.waveIndex=(enemies[i].unitSpeed-player.stageCountdown)/10;
+									player.isHit=true; player.updatePhase(7); 
+									// Damage is the enemy's attackPower minus the player's
+									// defense.
+									player.health-=enemies[i].attackPower-player.defense; 
+									player.damageOnes=(enemies[i].attackPower-player.defense)%10;
+									player.damageTens=(enemies[i].attackPower-player.defense)/10;
 									// A type-6 hit while hasBonus holds sets hitSpecial and builds
-									// the popup from twice the enemy's unitSpeed.
-									if (enemies[i].stageIndex==6 && hasBonus)
+									// the popup from twice the enemy's attackPower.
+									if (enemies[i].unitType==6 && hasBonus)
 									{
 										hitSpecial=true;
-										player.lifeCount=(2*enemies[i].unitSpeed-player.stageCountdown)%10;
-										player.waveIndex=(2*enemies[i].unitSpeed-player.stageCountdown)/10;
+										player.damageOnes=(2*enemies[i].attackPower-player.defense)%10;
+										player.damageTens=(2*enemies[i].attackPower-player.defense)/10;
 									}
-									player.noTarget=5;	
+									player.damageTimer=5;	
 									// From level 5, being hit adds 16-level energy, so level 5
 									// adds 11.
-									if (player.enemyCount>=5) player.goldReward+=16-player.enemyCount;
-									if (player.goldReward>=100) player.goldReward=100;
+									if (player.level>=5) player.energy+=16-player.level;
+									if (player.energy>=100) player.energy=100;
 									}
-						else {player.lifeCount=0; player.waveIndex=0; player.noTarget=5;}
+						else {player.damageOnes=0; player.damageTens=0; player.damageTimer=5;}
 							
 					}
 					
@@ -1927,41 +1924,41 @@ public void sortCells()
 	
 	
 /**
- * Returns true once the wave's rule (variant, taken from waveFlags) is met and the transition
- * delay has passed. It also scrolls the camera and drives flashTimer, so it must run exactly once
+ * Returns true once the wave's rule (taken from waveRules) is met and the transition
+ * delay has passed. It also scrolls the camera and drives indicatorTimer, so it must run exactly once
  * per update.
  */
-public boolean advanceWave(int variant) {
+public boolean advanceWave(int rule) {
     boolean allDead = false, completed = false, nextWaveReady = false, nextOnly = false;
 
-    // Rule 0 requires every enemy's scoreValue to be negative, meaning it finished dying, the
+    // Rule 0 requires every enemy's deathTimer to be negative, meaning it finished dying, the
     // player to be alive, and the player to stand within 40 px of the right bound. While only the
-    // first two hold, flashTimer counts and paint shows the indicator.
-    if (variant == 0) {
+    // first two hold, indicatorTimer counts and paint shows the indicator.
+    if (rule == 0) {
         allDead = true;
         for (int i = 0; i < this.enemies.length; ++i) {
-            if (this.enemies[i].scoreValue >= 0) allDead = false;
-            if (player.scoreValue < 50) allDead = false;
+            if (this.enemies[i].deathTimer >= 0) allDead = false;
+            if (player.deathTimer < 50) allDead = false;
         }
-        if (allDead) flashTimer += 1;
-        if (!allDead || player.moveDistance < levelRight[wave] - 40) allDead = false;
+        if (allDead) indicatorTimer += 1;
+        if (!allDead || player.posX < levelRight[wave] - 40) allDead = false;
         if (allDead) completed = true;
-        if (allDead) flashTimer = -1;
-    } else if (variant == 1) {
+        if (allDead) indicatorTimer = -1;
+    } else if (rule == 1) {
         // Rule 1 checks only enemies[0].
-        if (!this.enemies[0].isActive && player.scoreValue == 50) completed = true;
-    } else if (variant == 2) {
+        if (!this.enemies[0].isActive && player.deathTimer == 50) completed = true;
+    } else if (rule == 2) {
         // Rules 2 and 3 behave the same: every enemy must be inactive and the player alive.
         allDead = true;
         for (int i = 0; i < this.enemies.length; ++i)
             if (this.enemies[i].isActive) allDead = false;
-        if (player.scoreValue < 50) allDead = false;
+        if (player.deathTimer < 50) allDead = false;
         completed = allDead;
-    } else if (variant == 3) {
+    } else if (rule == 3) {
         allDead = true;
         for (int i = 0; i < this.enemies.length; ++i)
             if (this.enemies[i].isActive) allDead = false;
-        if (player.scoreValue < 50) allDead = false;
+        if (player.deathTimer < 50) allDead = false;
         completed = allDead;
     }
 
@@ -1970,14 +1967,14 @@ public boolean advanceWave(int variant) {
         // -levelLeft[wave+1] and waits 40 ticks, and the other rules wait 65. Example: with
         // levelLeft 100 the camera clamps at -100 on the 34th frame.
         if (wave < waveCount - 1) {
-            ++phaseTicks;
-            if (variant == 0) {
+            ++waveEndTicks;
+            if (rule == 0) {
                 if (scrollX > -levelLeft[wave + 1]) {
                     scrollX -= 3;
                     if (scrollX <= -levelLeft[wave + 1]) scrollX = -levelLeft[wave + 1];
                 }
-                if (phaseTicks > 40) nextOnly = true;
-            } else if (phaseTicks > 65) nextOnly = true;
+                if (waveEndTicks > 40) nextOnly = true;
+            } else if (waveEndTicks > 65) nextOnly = true;
         } else {
             // On the last wave the result comes at once.
             nextOnly = true;
@@ -1993,16 +1990,16 @@ public boolean advanceWave(int variant) {
  * valid index. At 70 it moves on to the next stage: it clears pickups, frees the stage images and
  * sets blackout so that loadStage rebuilds.
  */
-public void advancePhase()
+public void advanceOutro()
 {
-	phase+=1;
+	outroFrame+=1;
 	wave-=1;
 	
 	
-	if (phase==70)
+	if (outroFrame==70)
 	{ 
-		phase=0;
-		if (waveFlags[0]==0) shellImage = null;
+		outroFrame=0;
+		if (waveRules[0]==0) indicatorImage = null;
 		stage+=1;
 		wave=0;
 		blackout=true;
@@ -2024,37 +2021,37 @@ public void advancePhase()
  */
 private void updateEnemyFlags() {
     for (int i = 0; i < enemies.length; i++) {
-        enemies[i].canSpawn   = true;
-        enemies[i].canMove    = true;
-        enemies[i].canAttack  = true;
-        enemies[i].canRetreat = true;
+        enemies[i].canWalkLeft   = true;
+        enemies[i].canWalkRight    = true;
+        enemies[i].canStepUp  = true;
+        enemies[i].canStepDown = true;
     }
 
     for (int i = 0; i < enemies.length; i++) {
-        if (enemies[i].moveDistance - levelLeft[wave] <= 2)
-            enemies[i].canSpawn = false;
+        if (enemies[i].posX - levelLeft[wave] <= 2)
+            enemies[i].canWalkLeft = false;
 
-        if (levelRight[wave] - enemies[i].moveDistance <= 20)
-            enemies[i].canMove = false;
+        if (levelRight[wave] - enemies[i].posX <= 20)
+            enemies[i].canWalkRight = false;
 
-        if (enemies[i].unitY <= 126)
-            enemies[i].canAttack = false;
+        if (enemies[i].laneY <= 126)
+            enemies[i].canStepUp = false;
 
-        if (enemies[i].unitY >= 166)
-            enemies[i].canRetreat = false;
+        if (enemies[i].laneY >= 166)
+            enemies[i].canStepDown = false;
 
         // Stunned enemies and the outro freeze every move.
-        if (enemies[i].optionCount > 0 || phase > 35) {
-            enemies[i].canSpawn   = false;
-            enemies[i].canMove    = false;
-            enemies[i].canAttack  = false;
-            enemies[i].canRetreat = false;
+        if (enemies[i].stunTimer > 0 || outroFrame > 35) {
+            enemies[i].canWalkLeft   = false;
+            enemies[i].canWalkRight    = false;
+            enemies[i].canStepUp  = false;
+            enemies[i].canStepDown = false;
         }
     }
 }
 
 /**
- * Raises the player's level, enemyCount, by at most one per update once experience passes the
+ * Raises the player's level by at most one per update once experience passes the
  * current level's threshold, and rescales stats from the new level.
  */
 private void checkLevelUp() {
@@ -2062,24 +2059,24 @@ private void checkLevelUp() {
     // Thresholds: level 0 needs more than 499 and level 1 more than 2999. Levels 2..8 need more
     // than 2999+(level-1)*4000, which is 10999 at level 3, and level 9 and up need more than
     // 100000000.
-    if (player.enemyCount==0) threshold=499;
-    else if (player.enemyCount==1) threshold=2999;
-    else if (player.enemyCount>=9) threshold=100000000;
-    else threshold=2999+(player.enemyCount-1)*4000;
-    if (player.rewardAmount>threshold) {
-        player.enemyCount++;
+    if (player.level==0) threshold=499;
+    else if (player.level==1) threshold=2999;
+    else if (player.level>=9) threshold=100000000;
+    else threshold=2999+(player.level-1)*4000;
+    if (player.experience>threshold) {
+        player.level++;
         // Starts the 20-step burst and refills health to the new maximum, 100+20*level.
-        bombCounter=20;
-        player.stageTimeLimit=100+player.enemyCount*20;
-        maxHealth=player.stageTimeLimit;
-        // Example at new level 4: unitSpeed 18, stageCountdown 6, missChance 18, armor 2 and
-        // shotChance 13.
-        player.unitSpeed=10+player.enemyCount*2;
-        player.stageCountdown=2+player.enemyCount;
-        missChance=10+player.enemyCount*2;
-        armor=player.enemyCount>>1;
-        shotChance=5+player.enemyCount*2;
-        nextThreshold=150+(player.enemyCount-6)*50;
+        burstTimer=20;
+        player.health=100+player.level*20;
+        maxHealth=player.health;
+        // Example at new level 4: attackPower 18, defense 6, missChance 18, auraDamage 2 and
+        // stunChance 13.
+        player.attackPower=10+player.level*2;
+        player.defense=2+player.level;
+        missChance=10+player.level*2;
+        auraDamage=player.level>>1;
+        stunChance=5+player.level*2;
+        ultimateDamage=150+(player.level-6)*50;
 }
 }
 
@@ -2091,66 +2088,66 @@ private void updateDeaths() {
 	{
 		
 		// An enemy at or below zero health is held in state 6 and phase 10. The countdown starts
-		// at 16 only once, because later frames find scoreValue positive or the unit inactive.
-		if (this.enemies[i].stageTimeLimit<=0)
+		// at 16 only once, because later frames find deathTimer positive or the unit inactive.
+		if (this.enemies[i].health<=0)
 		{
-			this.enemies[i].difficultyLevel=6;
+			this.enemies[i].behavior=6;
 			this.enemies[i].updatePhase(10);
-			if (this.enemies[i].isActive && this.enemies[i].scoreValue<=0)
-			this.enemies[i].scoreValue=16;
-		this.enemies[i].scoreValue-=1;
+			if (this.enemies[i].isActive && this.enemies[i].deathTimer<=0)
+			this.enemies[i].deathTimer=16;
+		this.enemies[i].deathTimer-=1;
 		// blink while dying
-		if (this.enemies[i].scoreValue==14 
-				|| this.enemies[i].scoreValue==10 || this.enemies[i].scoreValue==6) this.enemies[i].isActive=true;
-		if (this.enemies[i].scoreValue==12 
-				|| this.enemies[i].scoreValue==8 || this.enemies[i].scoreValue==4) this.enemies[i].isActive=false;
+		if (this.enemies[i].deathTimer==14 
+				|| this.enemies[i].deathTimer==10 || this.enemies[i].deathTimer==6) this.enemies[i].isActive=true;
+		if (this.enemies[i].deathTimer==12 
+				|| this.enemies[i].deathTimer==8 || this.enemies[i].deathTimer==4) this.enemies[i].isActive=false;
 		
-		// At -1, 17 frames after death, the enemy pays its rewardAmount, counts a kill if it is
+		// At -1, 17 frames after death, the enemy pays its experience, counts a kill if it is
 		// type 2 and drops its pickup into the first free slot for 100 ticks. It then moves 1000
 		// px up so lane tests never match it again. If all 15 slots are full, nothing drops.
-		if (this.enemies[i].scoreValue==-1)
+		if (this.enemies[i].deathTimer==-1)
 		{
-			player.rewardAmount+=this.enemies[i].rewardAmount;
-			if (this.enemies[i].stageIndex==2) kills+=1; 
-			if (this.enemies[i].randomWaveType>0){
+			player.experience+=this.enemies[i].experience;
+			if (this.enemies[i].unitType==2) kills+=1; 
+			if (this.enemies[i].dropType>0){
 				for (int j=0; j<15; j++)
 					if (pickups[j][0]==0) {
-						pickups[j][0]=this.enemies[i].randomWaveType;  pickups[j][1]=this.enemies[i].moveDistance;
-						pickups[j][2]=this.enemies[i].unitY; pickups[j][3]=100;  break;	
+						pickups[j][0]=this.enemies[i].dropType;  pickups[j][1]=this.enemies[i].posX;
+						pickups[j][2]=this.enemies[i].laneY; pickups[j][3]=100;  break;	
 					}
 			}
-			this.enemies[i].unitY-=1000;
+			this.enemies[i].laneY-=1000;
 		}
 		}
 		
 	}
 	
 	
-	// Player death starts a 50-frame countdown in scoreValue that blinks like an enemy's, then
+	// Player death starts a 50-frame countdown in deathTimer that blinks like an enemy's, then
 	// respawns the player with full health.
-	if (player.stageTimeLimit<=0)
+	if (player.health<=0)
 	{
 		player.isActive=false;
 		if (livesLeft>0)
 		{
-			if (player.scoreValue>0)
+			if (player.deathTimer>0)
 			{
-				player.scoreValue-=1;
-				if (player.scoreValue==48
-						|| player.scoreValue==44 || player.scoreValue==40) player.isActive=true;
-				if (player.scoreValue==46
-						|| player.scoreValue==42 || player.scoreValue==38) player.isActive=false;
+				player.deathTimer-=1;
+				if (player.deathTimer==48
+						|| player.deathTimer==44 || player.deathTimer==40) player.isActive=true;
+				if (player.deathTimer==46
+						|| player.deathTimer==42 || player.deathTimer==38) player.isActive=false;
 			}
-			if (player.scoreValue==0)
+			if (player.deathTimer==0)
 			{
-				player.scoreValue=50; player.isActive=true;
-				player.stageTimeLimit=maxHealth;
-				// Respawn pushes enemies 30 px away from the player's screen x unitCount,
-				// rightward if right of it and leftward if left; an enemy exactly at unitCount
+				player.deathTimer=50; player.isActive=true;
+				player.health=maxHealth;
+				// Respawn pushes enemies 30 px away from the player's screenX,
+				// rightward if right of it and leftward if left; an enemy exactly at screenX
 				// stays put.
 				for (int i=0; i<this.enemies.length; i++)
-					if (this.enemies[i].moveDistance+scrollX>player.unitCount)  this.enemies[i].moveDistance+=30;
-					else if (this.enemies[i].moveDistance+scrollX<player.unitCount)  this.enemies[i].moveDistance-=30;
+					if (this.enemies[i].posX+scrollX>player.screenX)  this.enemies[i].posX+=30;
+					else if (this.enemies[i].posX+scrollX<player.screenX)  this.enemies[i].posX-=30;
 				livesLeft-=1;
 			}
 			
@@ -2175,21 +2172,21 @@ private void updateDeaths() {
  * reached, and kill stages replay wave 0.
  */
 private void loadWave() {
-	if (phaseKind == 1 && wave > 2 || phaseKind == 2 && wave > 0) wave -= 1;
+	if (goalKind == 1 && wave > 2 || goalKind == 2 && wave > 0) wave -= 1;
 	enemies = new BattleController[enemyTypes[wave].length];
 	cells   = new SessionState[enemies.length + 1];
 	for (int i = 0; i < enemies.length; i++) { enemies[i] = new BattleController(); cells[i] = new SessionState(); }
 	cells[enemies.length] = new SessionState();
 	for (int i = 0; i < enemies.length; i++) {
-		enemies[i].setStage(enemyTypes[wave][i]);
-		enemies[i].moveDistance = spawnX[wave][i];
-		enemies[i].unitY        = laneYs[Math.abs(random.nextInt()) % 5];
-		if (enemies[i].stageIndex == 5) enemies[i].unitX = enemies[i].unitY - 5;
-		else                            enemies[i].unitX = enemies[i].unitY;
-		enemies[i].hitPoints = -1;
+		enemies[i].setUnitType(enemyTypes[wave][i]);
+		enemies[i].posX = spawnX[wave][i];
+		enemies[i].laneY        = laneYs[Math.abs(random.nextInt()) % 5];
+		if (enemies[i].unitType == 5) enemies[i].drawY = enemies[i].laneY - 5;
+		else                            enemies[i].drawY = enemies[i].laneY;
+		enemies[i].attackFront = -1;
 	}
 	syncCells();
-	phaseTicks = 0;
+	waveEndTicks = 0;
 }
 
 /**
@@ -2200,34 +2197,34 @@ public void tick()
 {
 	tickCounter+=1;
 	// timed and kill-count phases end on their own
-	if ((phaseKind==1 && tickCounter>=1840) || (phaseKind==2 && kills>=13)){
-	// wave+=1 cancels the wave-=1 inside advancePhase. The goal stays met on later updates, so
-	// phase climbs to 70, and then loadStage resets tickCounter and kills.
-	wave+=1; advancePhase();
-	if (stage<8 && phase==0) loadStage(stage); else if (stage==8 && phase==0) levelComplete=true;}
+	if ((goalKind==1 && tickCounter>=1840) || (goalKind==2 && kills>=13)){
+	// wave+=1 cancels the wave-=1 inside advanceOutro. The goal stays met on later updates, so
+	// outroFrame climbs to 70, and then loadStage resets tickCounter and kills.
+	wave+=1; advanceOutro();
+	if (stage<8 && outroFrame==0) loadStage(stage); else if (stage==8 && outroFrame==0) levelComplete=true;}
 	
 	
 for(int i=0; i<this.enemies.length; i++)
 {
-if (enemies[i].noTarget>0) enemies[i].noTarget-=1;
+if (enemies[i].damageTimer>0) enemies[i].damageTimer-=1;
 
-if (enemies[i].optionCount>0) enemies[i].optionCount-=1;
+if (enemies[i].stunTimer>0) enemies[i].stunTimer-=1;
 
 // Aura from level 2: every 10 ticks, enemies whose centre is within about 30 px of the player's,
-// on the same lane or 4 px off, lose armor health and show it.
-if (player.spawnTimer-enemies[i].spawnTimer<30 && player.spawnTimer-enemies[i].spawnTimer>=-30
-		&& (enemies[i].unitY-player.unitY==4 || enemies[i].unitY-player.unitY==-4 || enemies[i].unitY==player.unitY)
-		&& tickCounter%10==0 && player.enemyCount>1  && player.scoreValue==50){ 
-	enemies[i].lifeCount=armor; enemies[i].waveIndex=0; enemies[i].stageTimeLimit-=armor; enemies[i].noTarget=5; }
+// on the same lane or 4 px off, lose auraDamage health and show it.
+if (player.centerX-enemies[i].centerX<30 && player.centerX-enemies[i].centerX>=-30
+		&& (enemies[i].laneY-player.laneY==4 || enemies[i].laneY-player.laneY==-4 || enemies[i].laneY==player.laneY)
+		&& tickCounter%10==0 && player.level>1  && player.deathTimer==50){ 
+	enemies[i].damageOnes=auraDamage; enemies[i].damageTens=0; enemies[i].health-=auraDamage; enemies[i].damageTimer=5; }
 
 }
 
 
-if (player.noTarget>0) player.noTarget-=1;
+if (player.damageTimer>0) player.damageTimer-=1;
 
 // Power 6 regenerates 1 health every 10 ticks while the player is alive.
-if (powerSlots[3]==6 && tickCounter%10==0 && player.scoreValue>=50) {player.stageTimeLimit+=1;
-if (player.stageTimeLimit>=maxHealth) player.stageTimeLimit=maxHealth;}
+if (powerSlots[3]==6 && tickCounter%10==0 && player.deathTimer>=50) {player.health+=1;
+if (player.health>=maxHealth) player.health=maxHealth;}
 
 // Counts up while it is 0 or more, and returns to -1 at 20.
 if (messageTimer>=0)
@@ -2253,14 +2250,14 @@ public void clampPositions()
 {
 	for (int i=0; i<this.enemies.length; i++)
 	{
-		if (this.enemies[i].moveDistance<=levelLeft[wave]+10) this.enemies[i].moveDistance=levelLeft[wave]+10;
-		else if (this.enemies[i].moveDistance>=levelRight[wave]-15) this.enemies[i].moveDistance=levelRight[wave]-15;
+		if (this.enemies[i].posX<=levelLeft[wave]+10) this.enemies[i].posX=levelLeft[wave]+10;
+		else if (this.enemies[i].posX>=levelRight[wave]-15) this.enemies[i].posX=levelRight[wave]-15;
 	}
 	
-		if (player.moveDistance<= levelLeft[wave])
-			player.moveDistance=  levelLeft[wave];
-		if (player.moveDistance>= levelRight[wave]-25)
-			player.moveDistance=  levelRight[wave]-25;
+		if (player.posX<= levelLeft[wave])
+			player.posX=  levelLeft[wave];
+		if (player.posX>= levelRight[wave]-25)
+			player.posX=  levelRight[wave]-25;
 		
 }
 
@@ -2276,28 +2273,25 @@ private void loadLevelData() {
 	introLine2     = levelData.objectiveVerbs[stage];
 	introLine3     = levelData.objectiveTargets[stage];
 
-	creditLine1 = levelData.introLines1[stage]; creditLine2 = levelData.introLines2[stage];
-	creditLine3 = levelData.introLines3[stage]; creditLine4 = levelData.introLines4[stage];
-	creditLine5 = levelData.introLines5[stage]; creditLine6 = levelData.introLines6[stage];
-	creditLine7 = levelData.introLines7[stage];
+	briefingLine1 = levelData.briefingLines1[stage]; briefingLine2 = levelData.briefingLines2[stage];
+	briefingLine3 = levelData.briefingLines3[stage]; briefingLine4 = levelData.briefingLines4[stage];
+	briefingLine5 = levelData.briefingLines5[stage]; briefingLine6 = levelData.briefingLines6[stage];
+	briefingLine7 = levelData.briefingLines7[stage];
 
-	endLine1 = levelData.outroLines1[stage]; endLine2 = levelData.outroLines2[stage];
-	endLine3 = levelData.outroLines3[stage]; endLine4 = levelData.outroLines4[stage];
-	endLine5 = levelData.outroLines5[stage]; endLine6 = levelData.outroLines6[stage];
-	endLine7 = levelData.outroLines7[stage];
+	outroLine1 = levelData.outroLines1[stage]; outroLine2 = levelData.outroLines2[stage];
+	outroLine3 = levelData.outroLines3[stage]; outroLine4 = levelData.outroLines4[stage];
+	outroLine5 = levelData.outroLines5[stage]; outroLine6 = levelData.outroLines6[stage];
+	outroLine7 = levelData.outroLines7[stage];
 
-	// Each source array gets its role here. stageSpawnPositions becomes the right bounds and
-	// stageSpawnOffsets the left bounds, stageWaveDelays the spawn x positions, stageSpawnLanes
-	// the wave rules and stageDifficulty phaseKind.
-	theme=levelData.stageMusicIds[stage];
+	theme=levelData.stageThemes[stage];
 	loadList    = levelData.stageUnitTypes[stage];
 	enemyTypes  = levelData.stageWaveUnits[stage];
-	spawnX      = levelData.stageWaveDelays[stage];
+	spawnX      = levelData.stageSpawnX[stage];
 	waveCount   = levelData.stageWaveUnits[stage].length;
-	levelRight  = levelData.stageSpawnPositions[stage];
-	levelLeft   = levelData.stageSpawnOffsets[stage];
-	waveFlags   = levelData.stageSpawnLanes[stage];
-	phaseKind   = levelData.stageDifficulty[stage];
+	levelRight  = levelData.stageRightBounds[stage];
+	levelLeft   = levelData.stageLeftBounds[stage];
+	waveRules   = levelData.stageWaveRules[stage];
+	goalKind   = levelData.stageGoalKinds[stage];
 
 	levelData = null; System.gc();
 }
@@ -2309,102 +2303,102 @@ public void syncCells()
 {
 	for (int i=0; i<enemies.length; i++)
 	{
-		// Refreshes the draw baseline first, 5 px above the lane for stageIndex 5.
-		if (enemies[i].stageIndex==5) enemies[i].unitX=enemies[i].unitY-5;
-		else enemies[i].unitX=enemies[i].unitY;
-		cells[i].unitType=enemies[i].stageIndex;
-		cells[i].direction=enemies[i].alwaysSpawn; cells[i].variant=enemies[i].nextDelay;
+		// Refreshes the draw baseline first, 5 px above the lane for unitType 5.
+		if (enemies[i].unitType==5) enemies[i].drawY=enemies[i].laneY-5;
+		else enemies[i].drawY=enemies[i].laneY;
+		cells[i].unitType=enemies[i].unitType;
+		cells[i].direction=enemies[i].facing; cells[i].variant=enemies[i].variant;
 		
-		cells[i].posX=enemies[i].moveDistance; 
-		cells[i].drawY=enemies[i].unitX;
+		cells[i].posX=enemies[i].posX; 
+		cells[i].drawY=enemies[i].drawY;
 		
-		cells[i].laneY=enemies[i].unitY;
+		cells[i].laneY=enemies[i].laneY;
 
-		// hitCenter is the body centre from updateHitboxes and hitLeft the attack front edge.
-		// savedLaneY is the launch lane, attached and retreatStep carry the projectile state, and
+		// hitCenter is the body centre from updateHitboxes and attackFront the attack front edge.
+		// launchY is the launch lane, shotFlying and flightStep carry the projectile state, and
 		// the remaining fields drive the damage popup and stun icon.
-		cells[i].hitCenter=enemies[i].spawnTimer;
-		cells[i].hitLeft=enemies[i].hitPoints;
-		cells[i].savedLaneY=enemies[i].attackCooldown;
+		cells[i].hitCenter=enemies[i].centerX;
+		cells[i].attackFront=enemies[i].attackFront;
+		cells[i].launchY=enemies[i].launchY;
 		
 		cells[i].active=enemies[i].isActive;
-		cells[i].attached=enemies[i].isGameOver;
-		cells[i].retreatStep=enemies[i].specialCount;
+		cells[i].shotFlying=enemies[i].shotFlying;
+		cells[i].flightStep=enemies[i].flightStep;
 		cells[i].mode=enemies[i].mode;
 		
-		cells[i].onesDigit=enemies[i].lifeCount;
-		cells[i].tensDigit=enemies[i].waveIndex;
-		cells[i].hitTimer=enemies[i].noTarget;
-		cells[i].cooldown=enemies[i].optionCount;
+		cells[i].onesDigit=enemies[i].damageOnes;
+		cells[i].tensDigit=enemies[i].damageTens;
+		cells[i].damageTimer=enemies[i].damageTimer;
+		cells[i].stunTimer=enemies[i].stunTimer;
 	}
 	
-	cells[enemies.length].unitType=player.stageIndex;
-	cells[enemies.length].direction=player.alwaysSpawn; cells[enemies.length].variant=player.nextDelay;
-	cells[enemies.length].posX=player.moveDistance; cells[enemies.length].drawY=player.unitX;
-	cells[enemies.length].laneY=player.unitY; cells[enemies.length].hitCenter=player.spawnTimer;
-	cells[enemies.length].hitLeft=player.hitPoints; cells[enemies.length].savedLaneY=player.attackCooldown;
+	cells[enemies.length].unitType=player.unitType;
+	cells[enemies.length].direction=player.facing; cells[enemies.length].variant=player.variant;
+	cells[enemies.length].posX=player.posX; cells[enemies.length].drawY=player.drawY;
+	cells[enemies.length].laneY=player.laneY; cells[enemies.length].hitCenter=player.centerX;
+	cells[enemies.length].attackFront=player.attackFront; cells[enemies.length].launchY=player.launchY;
 	
-	cells[enemies.length].active=player.isActive;	cells[enemies.length].attached=player.isGameOver;
-	cells[enemies.length].retreatStep=player.specialCount;
+	cells[enemies.length].active=player.isActive;	cells[enemies.length].shotFlying=player.shotFlying;
+	cells[enemies.length].flightStep=player.flightStep;
 	cells[enemies.length].mode=player.mode;
 	
-	cells[enemies.length].onesDigit=player.lifeCount;
-	cells[enemies.length].tensDigit=player.waveIndex;
-	cells[enemies.length].hitTimer=player.noTarget;
-	cells[enemies.length].cooldown=player.optionCount;
+	cells[enemies.length].onesDigit=player.damageOnes;
+	cells[enemies.length].tensDigit=player.damageTens;
+	cells[enemies.length].damageTimer=player.damageTimer;
+	cells[enemies.length].stunTimer=player.stunTimer;
 }
 
 /**
- * For each unit computes spawnTimer, the body centre, and the hit span spawnIndex..spawnGroup in
+ * For each unit computes centerX, the body centre, and the hit span bodyLeft..bodyRight in
  * world x, mirrored through baseOffsets for facing 0. Any other facing value keeps the old
  * results. Enemies that are not changing lane snap to a lane within 2 px.
  */
 private void updateHitboxes() {
     for (int i = 0; i < this.enemies.length; i++) {
-        if (this.enemies[i].alwaysSpawn == 0) {
-            this.enemies[i].spawnTimer = this.enemies[i].moveDistance + baseOffsets[this.enemies[i].stageIndex] - (widths[this.enemies[i].stageIndex][this.enemies[i].nextDelay] >> 1);
-            this.enemies[i].spawnIndex = this.enemies[i].moveDistance + baseOffsets[this.enemies[i].stageIndex] - hitboxY[this.enemies[i].stageIndex][this.enemies[i].nextDelay];
-            this.enemies[i].spawnGroup = this.enemies[i].moveDistance + baseOffsets[this.enemies[i].stageIndex] - hitboxX[this.enemies[i].stageIndex][this.enemies[i].nextDelay];
-        } else if (this.enemies[i].alwaysSpawn == 1) {
-            this.enemies[i].spawnTimer = this.enemies[i].moveDistance + (widths[this.enemies[i].stageIndex][this.enemies[i].nextDelay] >> 1);
-            this.enemies[i].spawnIndex = this.enemies[i].moveDistance + hitboxX[this.enemies[i].stageIndex][this.enemies[i].nextDelay];
-            this.enemies[i].spawnGroup = this.enemies[i].moveDistance + hitboxY[this.enemies[i].stageIndex][this.enemies[i].nextDelay];
+        if (this.enemies[i].facing == 0) {
+            this.enemies[i].centerX = this.enemies[i].posX + baseOffsets[this.enemies[i].unitType] - (widths[this.enemies[i].unitType][this.enemies[i].variant] >> 1);
+            this.enemies[i].bodyLeft = this.enemies[i].posX + baseOffsets[this.enemies[i].unitType] - hitboxY[this.enemies[i].unitType][this.enemies[i].variant];
+            this.enemies[i].bodyRight = this.enemies[i].posX + baseOffsets[this.enemies[i].unitType] - hitboxX[this.enemies[i].unitType][this.enemies[i].variant];
+        } else if (this.enemies[i].facing == 1) {
+            this.enemies[i].centerX = this.enemies[i].posX + (widths[this.enemies[i].unitType][this.enemies[i].variant] >> 1);
+            this.enemies[i].bodyLeft = this.enemies[i].posX + hitboxX[this.enemies[i].unitType][this.enemies[i].variant];
+            this.enemies[i].bodyRight = this.enemies[i].posX + hitboxY[this.enemies[i].unitType][this.enemies[i].variant];
         }
         // snap to the nearest lane unless changing lanes
         if (this.enemies[i].phase != 3 && this.enemies[i].phase != 4)
             for (int j = 0; j < 5; j++) {
                 // Only the first five lanes are snap targets.
-                if (this.enemies[i].unitY - laneYs[j] <= 2 && this.enemies[i].unitY - laneYs[j] >= -2)
-                    this.enemies[i].unitY = laneYs[j];
+                if (this.enemies[i].laneY - laneYs[j] <= 2 && this.enemies[i].laneY - laneYs[j] >= -2)
+                    this.enemies[i].laneY = laneYs[j];
             }
     }
     // The player uses row 0 of every table.
-    if (player.alwaysSpawn == 0) {
-        player.spawnTimer = player.moveDistance + baseOffsets[0] - (widths[0][player.nextDelay] >> 1);
-        player.spawnIndex = player.moveDistance + baseOffsets[0] - hitboxY[0][player.nextDelay];
-        player.spawnGroup = player.moveDistance + baseOffsets[0] - hitboxX[0][player.nextDelay];
-    } else if (player.alwaysSpawn == 1) {
-        player.spawnTimer = player.moveDistance + (widths[0][player.nextDelay] >> 1);
-        player.spawnIndex = player.moveDistance + hitboxX[0][player.nextDelay];
-        player.spawnGroup = player.moveDistance + hitboxY[0][player.nextDelay];
+    if (player.facing == 0) {
+        player.centerX = player.posX + baseOffsets[0] - (widths[0][player.variant] >> 1);
+        player.bodyLeft = player.posX + baseOffsets[0] - hitboxY[0][player.variant];
+        player.bodyRight = player.posX + baseOffsets[0] - hitboxX[0][player.variant];
+    } else if (player.facing == 1) {
+        player.centerX = player.posX + (widths[0][player.variant] >> 1);
+        player.bodyLeft = player.posX + hitboxX[0][player.variant];
+        player.bodyRight = player.posX + hitboxY[0][player.variant];
     }
 }
 	
 	/**
-	 * Reads resource /<value>.png into a buffer sized from psiz and builds an Image from it. Any
+	 * Reads resource /<value>.png into a buffer sized from resourceSizes and builds an Image from it. Any
 	 * failure, including a missing resource, prints the trace and returns null.
 	 */
 	private Image loadImage(short value)
 	  {
 	 // Byte count of each resource, indexed by value 0..20. The lookup is outside the try, so any
 	 // other value throws to the caller.
-	 int psiz[] = {1623,1834,436,425,2938,2913,1443,1130,786,775,1774,1777,
+	 int resourceSizes[] = {1623,1834,436,425,2938,2913,1443,1130,786,775,1774,1777,
 			 	265,313,315,1992,1494,885,911,879,2293};
 	 
 	 int offset=0; int l=0; 
   	
-	 // Exactly psiz[value] bytes are read, so each entry must equal its resource's length.
-	 byte b[]= new byte[psiz[value]];
+	 // Exactly resourceSizes[value] bytes are read, so each entry must equal its resource's length.
+	 byte b[]= new byte[resourceSizes[value]];
     
       try {
       InputStream stream = getClass().getResourceAsStream("/"+value+".png");

@@ -27,14 +27,14 @@ public class SessionState {
     public int drawY;
     public int laneY;
     public int hitCenter;
-    public int hitLeft;
-    public int savedLaneY;
-    public int retreatStep;
+    public int attackFront;
+    public int launchY;
+    public int flightStep;
     public int mode;
     public int onesDigit;
     public int tensDigit;
-    public int hitTimer;
-    public int cooldown;
+    public int damageTimer;
+    public int stunTimer;
 
 
     public final int stateNone = 0;
@@ -44,7 +44,7 @@ public class SessionState {
     public boolean canContinue = true;
     public boolean gameOver = false;
     public boolean active;
-    public boolean attached;
+    public boolean shotFlying;
 
 
     public SessionState() {

@@ -76,37 +76,37 @@ public class GameJobsTest {
 		GameRunner game = start();
 		game.newGame();
 		GameScreen2 w = game.world();
-		int x = w.player.moveDistance;
+		int x = w.player.posX;
 		game.hold(Canvas.KEY_NUM5, 1500);
-		assertTrue(w.player.moveDistance > x + 40);
+		assertTrue(w.player.posX > x + 40);
 		assertTrue("the camera follows", w.scrollX < 0);
-		x = w.player.moveDistance;
+		x = w.player.posX;
 		game.hold(-3, 300);
-		assertTrue(w.player.moveDistance < x);
+		assertTrue(w.player.posX < x);
 
 		game.screen.keyPressed(Canvas.KEY_NUM1);
-		GameRunner.waitFor("a lane change", 2000, () -> w.player.unitY < 142);
+		GameRunner.waitFor("a lane change", 2000, () -> w.player.laneY < 142);
 		game.screen.keyReleased(Canvas.KEY_NUM1);
-		GameRunner.waitFor("the next lane up", 2000, () -> w.player.unitY == 134 && w.player.phase != 3);
+		GameRunner.waitFor("the next lane up", 2000, () -> w.player.laneY == 134 && w.player.phase != 3);
 		game.screen.keyPressed(-2);
-		GameRunner.waitFor("a lane change", 2000, () -> w.player.unitY > 134);
+		GameRunner.waitFor("a lane change", 2000, () -> w.player.laneY > 134);
 		game.screen.keyReleased(-2);
-		GameRunner.waitFor("the lane back down", 2000, () -> w.player.unitY == 142 && w.player.phase != 4);
+		GameRunner.waitFor("the lane back down", 2000, () -> w.player.laneY == 142 && w.player.phase != 4);
 
 		// Enemies close in and strike; the hero strikes back.
 		long end = System.currentTimeMillis() + 30000;
 		boolean hurt = false, struck = false;
 		while (!(hurt && struck) && System.currentTimeMillis() < end) {
 			game.hold(Canvas.KEY_NUM6, 300);
-			hurt |= w.player.stageTimeLimit < 100 || w.player.scoreValue < 50;
+			hurt |= w.player.health < 100 || w.player.deathTimer < 50;
 			for (BattleController e : w.enemies)
-				struck |= e.stageTimeLimit < 50;
+				struck |= e.health < 50;
 		}
 		assertTrue("an enemy hit the hero", hurt);
 		assertTrue("the hero hit an enemy", struck);
 
 		game.killAll();
-		GameRunner.waitFor("the outro", 5000, () -> w.phase > 0);
+		GameRunner.waitFor("the outro", 5000, () -> w.outroFrame > 0);
 		GameRunner.waitFor("stage 2", 10000, () -> w.stage == 1 && !w.blackout);
 		assertEquals(0, w.wave);
 		assertEquals("Stage2", w.introLine1);
@@ -123,10 +123,10 @@ public class GameJobsTest {
 		GameScreen2 w = game.world();
 		game.frozen(() -> {
 			BattleController e = w.enemies[enemy];
-			e.randomWaveType = item;
-			e.moveDistance = w.player.moveDistance;
-			e.unitY = w.player.unitY;
-			e.stageTimeLimit = 0;
+			e.dropType = item;
+			e.posX = w.player.posX;
+			e.laneY = w.player.laneY;
+			e.health = 0;
 		});
 		GameRunner.waitFor("the drop", 5000, () -> {
 			for (int[] p : w.pickups)
@@ -143,21 +143,21 @@ public class GameJobsTest {
 		GameScreen2 w = game.world();
 		game.frozen(() -> {
 			for (BattleController e : w.enemies)
-				e.moveDistance = 360;
+				e.posX = 360;
 		});
 		dropAtHero(game, 0, 1);
 		game.tap(Canvas.KEY_NUM3);
 		assertEquals(1, w.powerSlots[0]);
 		game.frozen(() -> {
 			w.powerSlots[0] = 2;
-			w.player.stageTimeLimit = w.maxHealth - 90;
+			w.player.health = w.maxHealth - 90;
 		});
 		game.tap(Canvas.KEY_NUM3);
-		assertEquals("one press drinks one potion", w.maxHealth - 10, w.player.stageTimeLimit);
+		assertEquals("one press drinks one potion", w.maxHealth - 10, w.player.health);
 		assertEquals(1, w.powerSlots[0]);
-		game.frozen(() -> w.player.stageTimeLimit = w.maxHealth - 50);
+		game.frozen(() -> w.player.health = w.maxHealth - 50);
 		game.tap(Canvas.KEY_NUM3);
-		assertEquals("a potion heals up to the maximum", w.maxHealth, w.player.stageTimeLimit);
+		assertEquals("a potion heals up to the maximum", w.maxHealth, w.player.health);
 		assertEquals(0, w.powerSlots[0]);
 
 		game.frozen(() -> w.powerSlots[0] = 9);
@@ -165,18 +165,18 @@ public class GameJobsTest {
 		game.tap(Canvas.KEY_NUM3);
 		assertEquals("potions stack up to 9", 9, w.powerSlots[0]);
 
-		int speed = w.player.unitSpeed, defence = w.player.stageCountdown;
+		int speed = w.player.attackPower, defence = w.player.defense;
 		dropAtHero(game, 2, 4);
 		game.tap(Canvas.KEY_NUM3);
 		assertEquals(4, w.powerSlots[2]);
-		assertEquals(speed + 6, w.player.unitSpeed);
+		assertEquals(speed + 6, w.player.attackPower);
 		assertEquals("Claw of Attack", w.message1);
 		assertTrue(w.messageTimer >= 0);
 		dropAtHero(game, 3, 5);
 		game.tap(Canvas.KEY_NUM3);
 		assertEquals(5, w.powerSlots[2]);
-		assertEquals(speed, w.player.unitSpeed);
-		assertEquals(defence + 2, w.player.stageCountdown);
+		assertEquals(speed, w.player.attackPower);
+		assertEquals(defence + 2, w.player.defense);
 		assertEquals("Ring of Protection", w.message1);
 		boolean swappedBack = false;
 		for (int[] p : w.pickups)
@@ -189,27 +189,27 @@ public class GameJobsTest {
 		GameRunner game = start();
 		game.newGame();
 		GameScreen2 w = game.world();
-		game.frozen(() -> w.player.rewardAmount = 20000);
-		GameRunner.waitFor("level 6", 3000, () -> w.player.enemyCount == 6);
+		game.frozen(() -> w.player.experience = 20000);
+		GameRunner.waitFor("level 6", 3000, () -> w.player.level == 6);
 		game.frozen(() -> {
-			w.player.goldReward = 99;
+			w.player.energy = 99;
 			for (BattleController e : w.enemies)
-				e.moveDistance = 360;
+				e.posX = 360;
 		});
 		game.tap(Canvas.KEY_NUM9);
-		assertEquals("not full: nothing happens", 99, w.player.goldReward);
-		assertEquals(50, w.enemies[0].stageTimeLimit);
+		assertEquals("not full: nothing happens", 99, w.player.energy);
+		assertEquals(50, w.enemies[0].health);
 		game.frozen(() -> {
-			w.player.goldReward = 100;
+			w.player.energy = 100;
 			for (int i = 0; i < 4; i++)
-				w.enemies[i].moveDistance = 60 + 25 * i;
+				w.enemies[i].posX = 60 + 25 * i;
 		});
 		game.tap(Canvas.KEY_NUM9);
-		assertEquals(0, w.player.goldReward);
+		assertEquals(0, w.player.energy);
 		assertTrue(w.flashFrames > 10);
 		for (int i = 0; i < 4; i++)
-			assertEquals(50 - 150, w.enemies[i].stageTimeLimit);
-		assertEquals("off screen: untouched", 50, w.enemies[4].stageTimeLimit);
+			assertEquals(50 - 150, w.enemies[i].health);
+		assertEquals("off screen: untouched", 50, w.enemies[4].health);
 	}
 
 	@Test
@@ -218,13 +218,13 @@ public class GameJobsTest {
 		game.newGame();
 		GameScreen2 w = game.world();
 		game.killAll();
-		GameRunner.waitFor("level 1", 5000, () -> w.player.enemyCount == 1);
-		assertEquals(500, w.player.rewardAmount);
+		GameRunner.waitFor("level 1", 5000, () -> w.player.level == 1);
+		assertEquals(500, w.player.experience);
 		assertEquals(120, w.maxHealth);
-		assertEquals(12, w.player.unitSpeed);
-		assertEquals(3, w.player.stageCountdown);
+		assertEquals(12, w.player.attackPower);
+		assertEquals(3, w.player.defense);
 		assertEquals(12, w.missChance);
-		assertEquals(7, w.shotChance);
+		assertEquals(7, w.stunChance);
 	}
 
 	@Test
@@ -233,16 +233,16 @@ public class GameJobsTest {
 		game.newGame();
 		GameScreen2 w = game.world();
 		game.loadStage(4);
-		assertEquals(1, w.phaseKind);
+		assertEquals(1, w.goalKind);
 		game.frozen(() -> w.tickCounter = 1830);
-		GameRunner.waitFor("the time to run out", 3000, () -> w.phase > 0);
+		GameRunner.waitFor("the time to run out", 3000, () -> w.outroFrame > 0);
 		GameRunner.waitFor("the kill stage", 10000, () -> w.stage == 5 && !w.blackout);
-		assertEquals(2, w.phaseKind);
+		assertEquals(2, w.goalKind);
 		game.frozen(() -> {
 			w.kills = 12;
-			w.enemies[0].stageTimeLimit = 0;
+			w.enemies[0].health = 0;
 		});
-		assertEquals(2, w.enemies[0].stageIndex);
+		assertEquals(2, w.enemies[0].unitType);
 		GameRunner.waitFor("the 13th kill", 5000, () -> w.kills == 13);
 		GameRunner.waitFor("stage 7", 10000, () -> w.stage == 6 && !w.blackout);
 	}
@@ -278,13 +278,13 @@ public class GameJobsTest {
 		game.newGame();
 		GameScreen2 w = game.world();
 		for (int lives = 2; lives >= 1; lives--) {
-			game.frozen(() -> w.player.stageTimeLimit = 0);
+			game.frozen(() -> w.player.health = 0);
 			int left = lives;
 			GameRunner.waitFor("the respawn", 8000, () -> w.livesLeft == left);
-			assertEquals(w.maxHealth, w.player.stageTimeLimit);
+			assertEquals(w.maxHealth, w.player.health);
 			assertEquals(3, game.state());
 		}
-		game.frozen(() -> w.player.stageTimeLimit = 0);
+		game.frozen(() -> w.player.health = 0);
 		GameRunner.waitFor("game over", 8000, () -> game.state() == 4);
 		game.tap(LEFT);
 		assertEquals(6, game.state());

@@ -142,7 +142,7 @@ class GameRunner {
 	void killAll() {
 		frozen(() -> {
 			for (BattleController e : world().enemies)
-				e.stageTimeLimit = 0;
+				e.health = 0;
 		});
 	}
 

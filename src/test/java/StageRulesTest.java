@@ -32,16 +32,16 @@ public class StageRulesTest {
 	}
 
 	private static void place(BattleController c, int x, int lane, int facing, int phase) {
-		c.moveDistance = x;
-		c.unitY = c.unitX = lane;
-		c.alwaysSpawn = facing;
+		c.posX = x;
+		c.laneY = c.drawY = lane;
+		c.facing = facing;
 		c.phase = phase;
-		c.nextDelay = 0;
+		c.variant = 0;
 	}
 
 	private static void fight(GameScreen2 w) {
 		GameRunner.call(w, "updateHitboxes");
-		w.moveEnemies();
+		w.resolveHits();
 	}
 
 	@Test
@@ -52,27 +52,27 @@ public class StageRulesTest {
 		place(hero, 50, 142, 1, 6);
 		place(e, 70, 142, 0, 0);
 		fight(w);
-		assertEquals(40, e.stageTimeLimit);
-		assertEquals(0, e.lifeCount);
-		assertEquals(1, e.waveIndex);
-		assertEquals(90, e.moveDistance);
+		assertEquals(40, e.health);
+		assertEquals(0, e.damageOnes);
+		assertEquals(1, e.damageTens);
+		assertEquals(90, e.posX);
 		assertEquals(7, e.phase);
-		assertEquals(0, e.optionCount);
-		assertEquals(4, GameRunner.field(w, "reload"));
+		assertEquals(0, e.stunTimer);
+		assertEquals(4, GameRunner.field(w, "chargeCountdown"));
 
 		roll(w, 0);
-		GameRunner.setField(w, "reload", 0);
+		GameRunner.setField(w, "chargeCountdown", 0);
 		place(e, 70, 142, 0, 0);
 		fight(w);
-		assertEquals("a charged hit adds 10+10", 40 - 30, e.stageTimeLimit);
-		assertEquals("stunned", 20, e.optionCount);
-		assertEquals(5, GameRunner.field(w, "reload"));
+		assertEquals("a charged hit adds 10+10", 40 - 30, e.health);
+		assertEquals("stunned", 20, e.stunTimer);
+		assertEquals(5, GameRunner.field(w, "chargeCountdown"));
 
 		place(e, 70, 150, 0, 0);
 		fight(w);
 		place(e, 20, 142, 0, 0);
 		fight(w);
-		assertEquals("no hit on another lane or behind", 10, e.stageTimeLimit);
+		assertEquals("no hit on another lane or behind", 10, e.health);
 	}
 
 	@Test
@@ -84,44 +84,44 @@ public class StageRulesTest {
 		for (int[] spot : spots) {
 			place(hero, 50, 142, 1, 0);
 			place(e, spot[0], 142, spot[1], 6);
-			int health = hero.stageTimeLimit;
+			int health = hero.health;
 			fight(w);
-			assertEquals("facing " + spot[1], health - (12 - 8), hero.stageTimeLimit);
+			assertEquals("facing " + spot[1], health - (12 - 8), hero.health);
 			assertEquals(7, hero.phase);
 		}
 
 		roll(w, 0);
-		int health = hero.stageTimeLimit;
+		int health = hero.health;
 		place(hero, 50, 142, 1, 0);
 		place(e, 60, 142, 0, 6);
 		fight(w);
-		assertEquals("a miss", health, hero.stageTimeLimit);
+		assertEquals("a miss", health, hero.health);
 
-		e.setStage(3);
+		e.setUnitType(3);
 		place(e, 30, 142, 1, 6);
-		e.nextDelay = 1;
+		e.variant = 1;
 		fight(w);
-		assertFalse("the arrow is spent even on a miss", e.isGameOver);
-		assertEquals(-100, e.hitPoints);
+		assertFalse("the arrow is spent even on a miss", e.shotFlying);
+		assertEquals(-100, e.attackFront);
 	}
 
 	@Test
 	public void wavesEndByTheirRuleAfterTheirDelayAndReplayOnTimedAndKillStages() {
 		GameScreen2 w = stage(1);
 		for (BattleController e : w.enemies)
-			e.scoreValue = -1;
-		w.player.moveDistance = 100;
+			e.deathTimer = -1;
+		w.player.posX = 100;
 		assertFalse("rule 0 wants the hero at the right bound", w.advanceWave(0));
-		assertTrue(w.flashTimer >= 0);
-		w.player.moveDistance = 220;
+		assertTrue(w.indicatorTimer >= 0);
+		w.player.posX = 220;
 		for (int i = 1; i <= 40; i++)
 			assertFalse(w.advanceWave(0));
 		assertTrue(w.advanceWave(0));
 		assertEquals(-123, w.scrollX);
-		assertEquals(-1, w.flashTimer);
-		w.player.scoreValue = 49;
+		assertEquals(-1, w.indicatorTimer);
+		w.player.deathTimer = 49;
 		assertFalse("not while the hero is dying", w.advanceWave(0));
-		w.player.scoreValue = 50;
+		w.player.deathTimer = 50;
 
 		w.wave = w.waveCount - 1;
 		w.enemies[0].isActive = false;
@@ -131,7 +131,7 @@ public class StageRulesTest {
 			e.isActive = false;
 		assertTrue(w.advanceWave(3));
 		w.wave = 0;
-		w.phaseTicks = 0;
+		w.waveEndTicks = 0;
 		for (int i = 1; i <= 65; i++)
 			assertFalse(w.advanceWave(2));
 		assertTrue(w.advanceWave(2));
@@ -149,38 +149,38 @@ public class StageRulesTest {
 	@Test
 	public void unitsAreKeptInsideTheWaveBounds() {
 		GameScreen2 w = stage(0);
-		w.enemies[0].moveDistance = 0;
-		w.enemies[1].moveDistance = 400;
-		w.player.moveDistance = -5;
+		w.enemies[0].posX = 0;
+		w.enemies[1].posX = 400;
+		w.player.posX = -5;
 		w.clampPositions();
-		assertEquals(10, w.enemies[0].moveDistance);
-		assertEquals(384 - 15, w.enemies[1].moveDistance);
-		assertEquals(0, w.player.moveDistance);
-		w.player.moveDistance = 380;
+		assertEquals(10, w.enemies[0].posX);
+		assertEquals(384 - 15, w.enemies[1].posX);
+		assertEquals(0, w.player.posX);
+		w.player.posX = 380;
 		w.clampPositions();
-		assertEquals(384 - 25, w.player.moveDistance);
+		assertEquals(384 - 25, w.player.posX);
 	}
 
 	@Test
 	public void deadEnemiesBlinkPayAndDropThenTheDropExpires() {
 		GameScreen2 w = stage(5);
 		BattleController e = w.enemies[0];
-		e.stageTimeLimit = 0;
-		e.randomWaveType = 2;
-		e.moveDistance = 77;
-		int y = e.unitY, exp = w.player.rewardAmount;
+		e.health = 0;
+		e.dropType = 2;
+		e.posX = 77;
+		int y = e.laneY, exp = w.player.experience;
 		boolean blinked = false;
 		for (int i = 0; i < 16; i++) {
 			GameRunner.call(w, "updateDeaths");
 			blinked |= !e.isActive;
 		}
 		assertTrue(blinked);
-		assertEquals(0, e.scoreValue);
+		assertEquals(0, e.deathTimer);
 		assertEquals(0, w.kills);
 		GameRunner.call(w, "updateDeaths");
-		assertEquals(exp + e.rewardAmount, w.player.rewardAmount);
+		assertEquals(exp + e.experience, w.player.experience);
 		assertEquals("a type-2 death counts", 1, w.kills);
-		assertEquals(y - 1000, e.unitY);
+		assertEquals(y - 1000, e.laneY);
 		int[] drop = w.pickups[0];
 		assertEquals(2, drop[0]);
 		assertEquals(77, drop[1]);
@@ -192,8 +192,8 @@ public class StageRulesTest {
 		for (int[] p : w.pickups)
 			p[0] = 1;
 		BattleController other = w.enemies[1];
-		other.stageTimeLimit = 0;
-		other.randomWaveType = 3;
+		other.health = 0;
+		other.dropType = 3;
 		for (int i = 0; i < 17; i++)
 			GameRunner.call(w, "updateDeaths");
 		for (int[] p : w.pickups)
@@ -203,24 +203,24 @@ public class StageRulesTest {
 	@Test
 	public void heroRespawnsAfterFiftyFramesPushingEnemiesAsideUntilTheLastLife() {
 		GameScreen2 w = stage(0);
-		w.player.unitCount = 100;
-		w.enemies[0].moveDistance = 120;
-		w.enemies[1].moveDistance = 80;
-		w.player.stageTimeLimit = 0;
+		w.player.screenX = 100;
+		w.enemies[0].posX = 120;
+		w.enemies[1].posX = 80;
+		w.player.health = 0;
 		for (int i = 0; i < 49; i++)
 			GameRunner.call(w, "updateDeaths");
 		assertEquals(3, w.livesLeft);
-		assertEquals(0, w.player.stageTimeLimit);
+		assertEquals(0, w.player.health);
 		GameRunner.call(w, "updateDeaths");
 		assertEquals(2, w.livesLeft);
-		assertEquals(50, w.player.scoreValue);
-		assertEquals(w.maxHealth, w.player.stageTimeLimit);
-		assertEquals(150, w.enemies[0].moveDistance);
-		assertEquals(50, w.enemies[1].moveDistance);
+		assertEquals(50, w.player.deathTimer);
+		assertEquals(w.maxHealth, w.player.health);
+		assertEquals(150, w.enemies[0].posX);
+		assertEquals(50, w.enemies[1].posX);
 		assertFalse(w.finished);
 
 		w.livesLeft = 1;
-		w.player.stageTimeLimit = 0;
+		w.player.health = 0;
 		for (int i = 0; i < 50; i++)
 			GameRunner.call(w, "updateDeaths");
 		assertTrue(w.finished);
@@ -229,17 +229,17 @@ public class StageRulesTest {
 	@Test
 	public void levelsRiseOneAtATimePastEachThreshold() {
 		GameScreen2 w = stage(0);
-		w.player.rewardAmount = 499;
+		w.player.experience = 499;
 		GameRunner.call(w, "checkLevelUp");
-		assertEquals(0, w.player.enemyCount);
-		w.player.rewardAmount = 11000;
+		assertEquals(0, w.player.level);
+		w.player.experience = 11000;
 		GameRunner.call(w, "checkLevelUp");
-		assertEquals(1, w.player.enemyCount);
+		assertEquals(1, w.player.level);
 		for (int i = 0; i < 5; i++)
 			GameRunner.call(w, "checkLevelUp");
-		assertEquals("11000 passes 10999, the level-3 threshold", 4, w.player.enemyCount);
+		assertEquals("11000 passes 10999, the level-3 threshold", 4, w.player.level);
 		assertEquals(180, w.maxHealth);
-		assertEquals(2, w.armor);
-		assertEquals(13, w.shotChance);
+		assertEquals(2, w.auraDamage);
+		assertEquals(13, w.stunChance);
 	}
 }
