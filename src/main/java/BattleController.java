@@ -118,7 +118,7 @@ public class BattleController {
         this.variant = 6;
         // Roll is in 0..99 and picks dropType; for type 1, 0..13 gives 6, 14..27 gives 7,
         // 28..41 gives 8, otherwise 0.
-        int roll = Math.abs(this.rng.nextInt()) % 0x64;
+        int roll = Math.abs(this.rng.nextInt()) % 100;
         if (this.unitType == 0) {
             this.walkFrames[1] = -3;
             this.idleFrames[1] = -6;
@@ -317,7 +317,6 @@ public class BattleController {
                 this.strikeRange = 40;
                 break;
         }
-        return;
     }
 
     /**
@@ -413,7 +412,6 @@ public class BattleController {
             default:
                 break;
         }
-        return;
     }
 
     /**
@@ -565,6 +563,5 @@ public class BattleController {
             default:
                 break;
         }
-        return;
     }
 }

@@ -490,8 +490,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	public final void run() {
-		long t1 = 0;
-		long t2 = 0;
 		try {
 			while (!stopped) {
 				long begin = System.currentTimeMillis();

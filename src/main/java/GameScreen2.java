@@ -1364,20 +1364,19 @@ void loadStage(int stage)
 }
 
 /**
- * Loads the backdrop and scrolling tile for theme l. Any value other than 0 or 1 leaves both
+ * Loads the backdrop and scrolling tile for a theme. Any value other than 0 or 1 leaves both
  * fields unchanged, and after advanceOutro they are null.
  */
-public void loadImages(int l)
+public void loadImages(int theme)
 {
-	int themeTemp=l;
 	try
 	{
-		 if (themeTemp==0)
+		 if (theme==0)
 		    {
 		    	backdrop = loadImage((short)2);
 		    	scrollTile = loadImage((short)0);
 		    }
-			else if (themeTemp==1)
+			else if (theme==1)
 			{
 				backdrop = loadImage((short)3);
 				scrollTile = loadImage((short)1);
@@ -1929,7 +1928,7 @@ public void sortCells()
  * per update.
  */
 public boolean advanceWave(int rule) {
-    boolean allDead = false, completed = false, nextWaveReady = false, nextOnly = false;
+    boolean allDead = false, completed = false, nextOnly = false;
 
     // Rule 0 requires every enemy's deathTimer to be negative, meaning it finished dying, the
     // player to be alive, and the player to stand within 40 px of the right bound. While only the
@@ -1981,8 +1980,7 @@ public boolean advanceWave(int rule) {
         }
     }
 
-    nextWaveReady = nextOnly;
-    return nextWaveReady;
+    return nextOnly;
 }
 
 /**
