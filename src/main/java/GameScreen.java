@@ -110,7 +110,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		try {
 			world = new GameScreen2(176, 188);
 		} catch (Exception e) {
-			state = 999;
+			state = stateError;
 			errorCode = 1000;
 			e.printStackTrace();
 			throw e;
@@ -607,11 +607,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			errorText = e.toString() + ";game_state=" + state + ";Error="
 				+ errorCode;
 			e.printStackTrace();
-			state = 999;
+			state = stateError;
 			repaint();
 			serviceRepaints();
 			// 等待按下数字键0
-			while ((keyCode != 48))
+			while ((keyCode != KEY_NUM0))
 				;
 
 		}
@@ -1236,7 +1236,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	protected void drawCredits(Graphics g, String product, String version) {
 		// A bold small font is used for the credit lines, which sit 20 pixels apart above and
 		// below the logo.
-		g.setFont(Font.getFont(0, 1, 8));
+		g.setFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
 		final int lineGap = 18;
 		// logo的图片尺寸
