@@ -112,7 +112,7 @@ public final class GameScreen2 {
 	 * facing 1 and subtracts it from the mirrored edge for facing 0. The player's attack back edge
 	 * also uses row 0.
 	 */
-	byte[][] hitboxX =    {
+	byte[][] hitSpanStart =    {
 			{ 4,  7,  6,  3,  9,  7,  5,  4,  5},
 			{ 3,  5,  2,  8,  7,  3,  3,  5,  0},
 			{ 9,  6,  9,  2,  9,  9,  9,  9,  0},
@@ -127,7 +127,7 @@ public final class GameScreen2 {
 	 * melee attack boxes. Example: the player at x 30, variant 0, facing 1 has a span of 34 to 50
 	 * and a centre of 30+24/2=42.
 	 */
-	byte[][] hitboxY =    {
+	byte[][] hitSpanEnd =    {
 			{20, 26, 31, 20, 24, 26, 22, 20, 22},
 			{18, 20, 16, 23, 24, 18, 18, 10, 30},
 			{22, 25, 22, 18, 22, 24, 22, 22, 26},
@@ -419,9 +419,9 @@ void paint(Graphics g)
 				// Type-6 ground effect, placed from the start of its hit span.
 				if (cells[i].unitType==6 && cells[i].active==true)
 				{
-					g.setClip(cells[i].posX+scrollX+hitboxX[6][cells[i].variant]-15,
+					g.setClip(cells[i].posX+scrollX+hitSpanStart[6][cells[i].variant]-15,
 							cells[i].laneY+5-11,48,11);
-					g.drawImage(spritesRight[6],cells[i].posX+scrollX+hitboxX[6][cells[i].variant]-15-44,
+					g.drawImage(spritesRight[6],cells[i].posX+scrollX+hitSpanStart[6][cells[i].variant]-15-44,
 							cells[i].laneY+5-11,20|Graphics.TOP);
 				}
 					// body sprite
@@ -687,9 +687,9 @@ void paint(Graphics g)
 				if (cells[i].unitType==6)  
 				if (cells[i].active==true)
 				{
-					g.setClip(cells[i].posX+scrollX+baseOffsets[6]-hitboxX[6][cells[i].variant]+15-48,
+					g.setClip(cells[i].posX+scrollX+baseOffsets[6]-hitSpanStart[6][cells[i].variant]+15-48,
 							cells[i].laneY+5-11,48,11);
-					g.drawImage(spritesLeft[6],cells[i].posX+scrollX+baseOffsets[6]-hitboxX[6][cells[i].variant]+15-48-44,
+					g.drawImage(spritesLeft[6],cells[i].posX+scrollX+baseOffsets[6]-hitSpanStart[6][cells[i].variant]+15-48-44,
 							cells[i].laneY+5-11,20|Graphics.TOP);
 				}
 				
@@ -1733,20 +1733,20 @@ public void resolveHits()
 		else
 		{
 		// Types 1, 4 and 6 in phase 6 get a box running from 4 px past the frame front back to the
-		// hitboxY edge; in any other phase the box is removed.
+		// hitSpanEnd edge; in any other phase the box is removed.
 		enemies[i].isHit=false;
 		if (enemies[i].phase==6)
 		{
 			if (enemies[i].facing==0) 
 			{
 			enemies[i].attackFront=enemies[i].posX+baseOffsets[enemies[i].unitType]-widths[enemies[i].unitType][enemies[i].variant]-4; 
-			enemies[i].attackBack=enemies[i].posX+baseOffsets[enemies[i].unitType]-hitboxY[enemies[i].unitType][enemies[i].variant];
+			enemies[i].attackBack=enemies[i].posX+baseOffsets[enemies[i].unitType]-hitSpanEnd[enemies[i].unitType][enemies[i].variant];
 			enemies[i].mode=0;
 			}
 			else if (enemies[i].facing==1)
 			{
 			enemies[i].attackFront=enemies[i].posX+widths[enemies[i].unitType][enemies[i].variant]+4;
-			enemies[i].attackBack=enemies[i].posX+hitboxY[enemies[i].unitType][enemies[i].variant];
+			enemies[i].attackBack=enemies[i].posX+hitSpanEnd[enemies[i].unitType][enemies[i].variant];
 			enemies[i].mode=1;
 			}
 		}
@@ -1754,18 +1754,18 @@ public void resolveHits()
 		{enemies[i].attackFront=-100; enemies[i].attackBack=-100;}
 		}
 	}
-		// Player box: the front edge is 2 px past the frame and the back edge is at hitboxX, and
+		// Player box: the front edge is 2 px past the frame and the back edge is at hitSpanStart, and
 		// only phase 6 has one.
 		player.isHit=false;
 				if (player.phase==6)
 				{
 					if (player.facing==0) {
 						player.attackFront=player.posX+baseOffsets[0]-widths[0][player.variant]-2; 
-						player.attackBack=player.posX+baseOffsets[0]-hitboxX[0][player.variant];
+						player.attackBack=player.posX+baseOffsets[0]-hitSpanStart[0][player.variant];
 						}
 					else if (player.facing==1){
 						player.attackFront=player.posX+widths[0][player.variant]+2;
-						player.attackBack=player.posX+hitboxX[0][player.variant];}
+						player.attackBack=player.posX+hitSpanStart[0][player.variant];}
 				}
 				else {player.attackFront=-100; player.attackBack=-100;}
 				
@@ -2355,12 +2355,12 @@ private void updateHitboxes() {
     for (int i = 0; i < this.enemies.length; i++) {
         if (this.enemies[i].facing == 0) {
             this.enemies[i].centerX = this.enemies[i].posX + baseOffsets[this.enemies[i].unitType] - (widths[this.enemies[i].unitType][this.enemies[i].variant] >> 1);
-            this.enemies[i].bodyLeft = this.enemies[i].posX + baseOffsets[this.enemies[i].unitType] - hitboxY[this.enemies[i].unitType][this.enemies[i].variant];
-            this.enemies[i].bodyRight = this.enemies[i].posX + baseOffsets[this.enemies[i].unitType] - hitboxX[this.enemies[i].unitType][this.enemies[i].variant];
+            this.enemies[i].bodyLeft = this.enemies[i].posX + baseOffsets[this.enemies[i].unitType] - hitSpanEnd[this.enemies[i].unitType][this.enemies[i].variant];
+            this.enemies[i].bodyRight = this.enemies[i].posX + baseOffsets[this.enemies[i].unitType] - hitSpanStart[this.enemies[i].unitType][this.enemies[i].variant];
         } else if (this.enemies[i].facing == 1) {
             this.enemies[i].centerX = this.enemies[i].posX + (widths[this.enemies[i].unitType][this.enemies[i].variant] >> 1);
-            this.enemies[i].bodyLeft = this.enemies[i].posX + hitboxX[this.enemies[i].unitType][this.enemies[i].variant];
-            this.enemies[i].bodyRight = this.enemies[i].posX + hitboxY[this.enemies[i].unitType][this.enemies[i].variant];
+            this.enemies[i].bodyLeft = this.enemies[i].posX + hitSpanStart[this.enemies[i].unitType][this.enemies[i].variant];
+            this.enemies[i].bodyRight = this.enemies[i].posX + hitSpanEnd[this.enemies[i].unitType][this.enemies[i].variant];
         }
         // snap to the nearest lane unless changing lanes
         if (this.enemies[i].phase != 3 && this.enemies[i].phase != 4)
@@ -2373,12 +2373,12 @@ private void updateHitboxes() {
     // The player uses row 0 of every table.
     if (player.facing == 0) {
         player.centerX = player.posX + baseOffsets[0] - (widths[0][player.variant] >> 1);
-        player.bodyLeft = player.posX + baseOffsets[0] - hitboxY[0][player.variant];
-        player.bodyRight = player.posX + baseOffsets[0] - hitboxX[0][player.variant];
+        player.bodyLeft = player.posX + baseOffsets[0] - hitSpanEnd[0][player.variant];
+        player.bodyRight = player.posX + baseOffsets[0] - hitSpanStart[0][player.variant];
     } else if (player.facing == 1) {
         player.centerX = player.posX + (widths[0][player.variant] >> 1);
-        player.bodyLeft = player.posX + hitboxX[0][player.variant];
-        player.bodyRight = player.posX + hitboxY[0][player.variant];
+        player.bodyLeft = player.posX + hitSpanStart[0][player.variant];
+        player.bodyRight = player.posX + hitSpanEnd[0][player.variant];
     }
 }
 	
