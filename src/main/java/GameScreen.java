@@ -882,7 +882,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 			} else if (keyCode == KEY_NUM9) {
 				keyHeld = false;
-				// The ultimate needs at least 100 gold and costs all of it. It hits only foes
+				// The ultimate needs at least 100 energy and costs all of it. It hits only foes
 				// whose screen x, that is posX plus scrollX, lies within the screen width.
 				if (world.player.energy >= 100
 					&& world.player.deathTimer == 50) {
