@@ -1199,7 +1199,7 @@ void paint(Graphics g)
 		bannerTimer-=1;
 	}
 	
-	// Outro curtain: the clip height (outroFrame-35)*6 grows from 6 px at 36 to 204 px at 69, and
+	// Outro curtain: the clip height (outroFrame-35)*6 grows from 6 px at outroFrame 36 to 204 px at 69, and
 	// at 70 advanceOutro wraps outroFrame to 0.
 	if (outroFrame>35)
 	{
@@ -1271,7 +1271,7 @@ void update()
 	if (advanceWave(waveRules[wave])) {
 	    wave++;
 	    // advanceOutro puts wave back to the last index, so while the rule still holds this passes
-	    // again each update. outroFrame climbs until it wraps at 70, and only then is 0, so the
+	    // again each update. outroFrame climbs until it wraps at 70, and only then is outroFrame 0, so the
 	    // next stage loads.
 	    if (wave == waveCount && goalKind == 0) {
 	        advanceOutro();
@@ -1923,7 +1923,7 @@ public void sortCells()
 	
 	
 /**
- * Returns true once the wave's rule (taken from waveRules) is met and the transition
+ * Returns true once the wave's rule (rule, taken from waveRules) is met and the transition
  * delay has passed. It also scrolls the camera and drives indicatorTimer, so it must run exactly once
  * per update.
  */
